@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import za.co.sylario.netstar.safeandsound.MainActivity;
@@ -186,7 +187,7 @@ public class VehicleHelper {
 
             String key = vehicle.getServiceDeal();
 
-            ArrayList<ConfigurationSettings.Feature> subscriberFeatures = MainActivity.getVehicleFeatures();
+            List<ConfigurationSettings.Feature> subscriberFeatures = MainActivity.getVehicleFeatures();
 
             // Without features the UI is left unchanged for this call; configuration is requested
             // again so a later call can apply it.
@@ -513,7 +514,7 @@ public class VehicleHelper {
         try {
 
             // An active vehicle id of -1 marks the all-vehicles selection.
-            SettingsConfiguration.setActiveVehicleId(-1);
+            SettingsConfiguration.setActiveVehicleId(-1L);
 
             mMainActivity.ClearActiveButton();
 

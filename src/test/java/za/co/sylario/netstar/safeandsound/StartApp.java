@@ -1,0 +1,36 @@
+package za.co.sylario.netstar.safeandsound;
+
+import android.app.Activity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): brings the app up under Robolectric as Android would, against the
+ * telematics stand-in, and prints what the screen shows. With -Duser and -Dpassword it signs in
+ * and prints the screen that follows. Not a test: Surefire runs it only when named with -Dtest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp
+{
+    @Rule
+    public AppHost host = new AppHost();
+
+    @Test
+    public void start()
+    {
+        System.out.println("Telematics stand-in at " + host.server.baseUrl());
+        Activity screen = host.launch();
+        System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppHost.screen(screen));
+        if (System.getProperty("password") != null)
+        {
+            AppHost.type(screen, R.id.UsernameEditText, System.getProperty("user"));
+            AppHost.type(screen, R.id.PasswordEditText, System.getProperty("password"));
+            AppHost.click(screen, R.id.SignInButton);
+            screen = host.next(AppHost.awaitNext(screen));
+            System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppHost.screen(screen));
+        }
+    }
+}
