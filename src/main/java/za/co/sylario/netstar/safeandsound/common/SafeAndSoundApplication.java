@@ -14,7 +14,6 @@ public class SafeAndSoundApplication extends Application
     public static final String TAG = SafeAndSoundApplication.class.getSimpleName();
 
     private Subscriber mSubscriber;
-    private String mUserName;
 
     @Override
     public void onCreate()
@@ -41,9 +40,11 @@ public class SafeAndSoundApplication extends Application
         mSubscriber = subscriber;
     }
 
+    /**
+     * The user name itself is kept by SettingsConfiguration when the main screen opens.
+     */
     public void setUserInformation(Subscriber subscriber, String userName)
     {
         mSubscriber = subscriber;
-        mUserName = userName;
     }
 }
