@@ -97,8 +97,7 @@ public class AppHost extends ExternalResource
         type(signIn, R.id.UsernameEditText, USER);
         type(signIn, R.id.PasswordEditText, PASSWORD);
         click(signIn, R.id.SignInButton);
-        waitFor(() -> shadowOf(signIn).getNextStartedActivity() != null || signIn.isFinishing());
-        return next(signIn);
+        return next(awaitNext(signIn));
     }
 
     /** Waits until the activity has asked Android to start another one, and returns it. */
