@@ -57,7 +57,7 @@ public class AccountJobsTest
     @Test
     public void signInOpensMainWithTheServersConfiguration()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
 
         ConfigurationSettings configuration = (ConfigurationSettings) main.getIntent().getSerializableExtra("ConfigurationSettings");
         JsonObject sent = host.server.state().getAsJsonObject("Configuration");
@@ -254,7 +254,7 @@ public class AccountJobsTest
     @Test
     public void termsAndConditionsShowTheServersContent()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         ListView drawer = main.getLeftDrawerListView();
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) drawer.getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, drawer);
@@ -279,15 +279,6 @@ public class AccountJobsTest
     }
 
     /** Launcher → sign in as thandi → MainActivity. */
-    private static MainActivity signIn(AppHost host)
-    {
-        Activity signIn = host.launch();
-        type(signIn, R.id.UsernameEditText, AppHost.USER);
-        type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        click(signIn, R.id.SignInButton);
-        return host.next(awaitNext(signIn));
-    }
-
     /** A tap on a switch or radio button (these have no click listener, so performClick is false). */
     private static void toggle(View view)
     {
