@@ -610,6 +610,8 @@ public class TelematicsServer {
                 a.add("Owner", ownerOf(r));
             } else {
                 a = upsert("SharedAccess", "GrantorId", s, form);
+                for (String key : new String[]{"Name", "Surname", "Email", "CellNo"})
+                    a.getAsJsonObject("Owner").addProperty(key, text(object(form, "Owner"), key));
             }
             a.addProperty("Active", bool(form, "Active"));
             if (val(form, "Vehicles") == null) {
