@@ -172,10 +172,12 @@ public class MainActivity extends BaseActionActivity implements IMainView{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The activity needs the ConfigurationSettings extra; without it the next line throws.
-        // Menu items are stored before super.onCreate, while the rest of the configuration is
-        // applied after it. checkMenu reads mMenuItems and throws if it is still null.
+        // Menu items and the external app are stored before super.onCreate, while the rest of the
+        // configuration is applied after it. checkMenu reads mMenuItems and throws if it is still
+        // null; the drawer's traffic label reads the external app.
         ConfigurationSettings configurationSettings = (ConfigurationSettings)getIntent().getSerializableExtra("ConfigurationSettings");
         mMenuItems = configurationSettings.getMenuItems();
+        mExternalApp = configurationSettings.getExternalApp();
         super.onCreate(savedInstanceState);
         // setDecartaMapConfigs dereferences getFragmentHelper(), which is assigned only in
         // onSetPresenters. This call must therefore run after the helpers exist.
