@@ -363,9 +363,11 @@ public class TelematicsServer {
             StringBuilder text = new StringBuilder();
             List<JsonObject> trips = trips(v);
             Collections.reverse(trips);
+            // A trip counts when it overlaps the period: without a search the app sends the
+            // oldest listed trip's end and the newest one's start as the bounds.
             for (JsonObject t : trips) {
                 JsonObject start = start(t), end = byId("Locations", lng(t, "EndLocationId"));
-                if (within(time(start), from, to))
+                if (!time(end).isBefore(from) && !time(start).isAfter(to))
                     text.append(local(str(start, "DateTime"), s)).append(' ').append(str(start, "GeoAddress")).append(" to ")
                             .append(local(str(end, "DateTime"), s)).append(' ').append(str(end, "GeoAddress")).append(", ")
                             .append(round1(dbl(t, "Distance") * per(s))).append(' ').append(unit(s))
