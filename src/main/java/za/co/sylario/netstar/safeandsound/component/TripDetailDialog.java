@@ -139,6 +139,7 @@ public class TripDetailDialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 VehicleTrip trip = mCurrentTripList.get(index);
+                trip.setIsBusiness(isChecked);
                 mMainActivity.UpdateVehicleTripInfo(trip.getId(), isChecked);
             }
         });
@@ -233,6 +234,11 @@ public class TripDetailDialog {
 
             mPrevImageView.setImageResource(R.drawable.behaviour_back);
             mNextImageView.setImageResource(R.drawable.behaviour_forward);
+        }
+        // A single trip has no next one either.
+        if (mCurrentTripList.size() <= 1) {
+            mNextImageView.setEnabled(false);
+            mNextImageView.setImageResource(R.drawable.behaviour_forward_disabled);
         }
     }
 
