@@ -212,7 +212,7 @@ public class TripDetailDialog {
 
     private void setButtonEnableOrDisable(int index) {
         // Checked in order: index 0 or below first, then the last index, then any position
-        // between.
+        // between. A single trip is both first and last, so its next arrow is turned off after.
         if (index <= 0) {
 
             mPrevImageView.setEnabled(false);
@@ -235,7 +235,6 @@ public class TripDetailDialog {
             mPrevImageView.setImageResource(R.drawable.behaviour_back);
             mNextImageView.setImageResource(R.drawable.behaviour_forward);
         }
-        // A single trip has no next one either.
         if (mCurrentTripList.size() <= 1) {
             mNextImageView.setEnabled(false);
             mNextImageView.setImageResource(R.drawable.behaviour_forward_disabled);
