@@ -80,6 +80,7 @@ import za.co.sylario.netstar.safeandsound.model.VehicleLocation;
 import za.co.sylario.netstar.safeandsound.model.VehicleTrip;
 import za.co.sylario.netstar.safeandsound.presenter.MainPresenter;
 import za.co.sylario.netstar.safeandsound.presenterInterface.IMainPresenter;
+import za.co.sylario.netstar.safeandsound.services.GcmRegistrationIntentService;
 import za.co.sylario.netstar.safeandsound.utility.DeviceUtility;
 import za.co.sylario.netstar.safeandsound.utility.KeyboardUtility;
 import za.co.sylario.netstar.safeandsound.view.BaseActionActivity;
@@ -1495,8 +1496,9 @@ public class MainActivity extends BaseActionActivity implements IMainView{
                 try{
                     if (result) {
                         // Registered with GCM
-                        // Check for Google Play services APK
-                        DeviceUtility.checkPlayServices(MainActivity.this);
+                        // Check for Google Play services APK, then fetch the token
+                        if (DeviceUtility.checkPlayServices(MainActivity.this))
+                            startService(new Intent(MainActivity.this, GcmRegistrationIntentService.class));
                     }
                 } catch (Exception e) {
                     if (DebugConstants.showLogMessages)
