@@ -48,7 +48,7 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
     private static final String TAG = "SafeAndSoundProviderService";
     /**
      * Static and shared by every instance of the service. It is null until the first connection
-     * succeeds, so `getService()` returns null before then.
+     * succeeds and again once the service is destroyed, so `getService()` returns null then.
      */
     private static IWearablePresenter mWearablePresenter;
     SafeAndSoundConnection con;
@@ -140,6 +140,8 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
     public void onDestroy() {
         super.onDestroy();
         this.mAccessory = null;
+        // The presenter answers through this instance, so a service made later needs its own.
+        mWearablePresenter = null;
     }
 
     /**
@@ -339,7 +341,7 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
         String name;
         for (int i = 0; i < vehicles.size(); i++) {
             Vehicle vehicle = vehicles.get(i);
-            if (!subscriber.getVehicleLabel().equals(R.string.name) || vehicle.getVehicleName().isEmpty()) {
+            if (!subscriber.getVehicleLabel().equals(getString(R.string.name)) || vehicle.getVehicleName().isEmpty()) {
                 name = vehicle.getRegistration();
             } else {
                 name = vehicle.getVehicleName();
