@@ -661,9 +661,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         // One press of the update button can send several updates. Only when the presenter reports
         // an empty queue is the subscriber reloaded and the vehicle list refreshed, so the refresh
         // runs once after the last update rather than once per update.
-        if (mUserAdminPresenter.getQueueSize() <= 0) {
+        if (mMeasurementSystemChanged || mUserAdminPresenter.getQueueSize() <= 0) {
             // A unit system change still flagged here was held back because a time zone change
-            // went first. It is sent now, and the reload waits for its own success callback.
+            // went first. It is sent now, even with other updates pending, and the reload waits
+            // for its own success callback.
             if (mMeasurementSystemChanged) {
                 mMeasurementSystemChanged = false;
                 setMeasurementSystem(mUnitSettingSpinner.getSelectedItem().toString());

@@ -192,9 +192,13 @@ public class UserAdminPresenter implements IUserAdminPresenter, IWebRequest {
 
 
 
+    /**
+     * Asked from the success callbacks, which Volley runs before it finishes their request, so the
+     * last count reported still includes the request being answered.
+     */
     @Override
     public int getQueueSize() {
-        return mQueueSize;
+        return mQueueSize - 1;
     }
 
     /**
