@@ -191,6 +191,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 						} else {
 							mEditingEnabled = true;
 							mZoneNameEditText.setText("");
+							zoomToMyLocation(true);
 						}
 						if (mTempMarker != null) {
 							// After a zone is loaded, the camera centres on its marker at zoom 16.
@@ -554,8 +555,6 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 		if (isCreateAction) {
 			changeToCircleShape();
 		}
-
-		zoomToMyLocation(isCreateAction);
 	}
 
 	private void changeToCircleShape() {
@@ -989,7 +988,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 
 									switch (ZONE_CURRENT_SHAPE) {
 										case "circle":
-											if (mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
+											if (mTempPolygon == null || mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
 												ShowSnackbarMessage(message, 0);
 												return;
@@ -1158,6 +1157,10 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 					// instead.
 					if (isCreateAction) {
 						updatePosition();
+						mTempLatLng = new LatLng(mMyPosition.getLat(), mMyPosition.getLon());
+						AddEditZoneMarker(mTempLatLng);
+						DrawPolygon(mMapboxMap, mTempLatLng);
+						mZoneSeekBar1.setEnabled(true);
 					}
 				} catch (Exception ex) {
 					if (DebugConstants.showLogMessages) {
