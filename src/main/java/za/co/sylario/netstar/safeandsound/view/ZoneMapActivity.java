@@ -988,7 +988,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 
 									switch (ZONE_CURRENT_SHAPE) {
 										case "circle":
-											if (mTempPolygon == null || mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
+											if (mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
 												ShowSnackbarMessage(message, 0);
 												return;
