@@ -1,0 +1,428 @@
+package za.co.sylario.netstar.safeandsound;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.library.linechartmodule.charts.LineChart;
+import com.library.linechartmodule.data.LineDataSet;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.List;
+
+import telematics.TelematicsServer;
+import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
+import za.co.sylario.netstar.safeandsound.fragment.AlertSearchFragment;
+import za.co.sylario.netstar.safeandsound.utility.DateTimeUtility;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertBehaviourAdminJobsTest
+{
+    @Rule
+    public AppHost host = new AppHost();
+
+    @Test
+    public void alertSearchListsLatestAlertsSearchesARangeAndShowsOneOnTheMap()
+    {
+        MainActivity main = open(host, "Family car", R.id.AlertSearchButton);
+        String latest = AppHost.screen(main);
+        assertTrue(latest, latest.contains("Last 10 Alerts\nFamily car entered the zone Home\nHome\n12 Mulbarton Rd, Bryanston"));
+        assertTrue(latest, latest.contains("Harsh braking on William Nicol Dr"));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(main, R.id.FromEditText, yesterday);
+        AppHost.click(main, R.id.ViewAlertButton);
+        AppHost.settle();
+        String found = AppHost.screen(main);
+        assertTrue(found, found.contains("Search Results\nFamily car entered the zone Home"));
+        assertFalse(found, found.contains("Harsh braking"));
+
+        ListView list = main.findViewById(R.id.AlertSearchResultsListView);
+        assertTrue(list.getChildAt(0).performClick());
+        AppHost.settle();
+        assertEquals("Selected Alert", text(main, R.id.InfoContainerHeadingTextView));
+        assertEquals("Family car entered the zone Home\n12 Mulbarton Rd, Bryanston", text(main, R.id.InfoContainerLeftTextView));
+        assertEquals("Home\n" + shown(yesterday) + " 17:20", text(main, R.id.InfoContainerRightTextView));
+        Marker marker = MainActivity.getFragmentHelper().getMapBoxMapFragment().mMapboxMap.getSelectedMarkers().get(0);
+        assertEquals(-26.0525, marker.getPosition().getLatitude(), 1e-6);
+        assertEquals(28.015, marker.getPosition().getLongitude(), 1e-6);
+
+        AppHost.click(main, R.id.SearchResultsButton);
+        AppHost.settle();
+        assertTrue(MainActivity.getFragmentHelper().getContainerFragment() instanceof AlertSearchFragment);
+        assertTrue(AppHost.screen(main).contains("Search Results\nFamily car entered the zone Home"));
+    }
+
+    @Test
+    public void alertSearchRefusesAnEndBeforeTheStart()
+    {
+        MainActivity main = open(host, "Family car", R.id.AlertSearchButton);
+        Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+
+        pickDate(main, R.id.ToEditText, yesterday);
+        assertEquals("The end date must not be before the start date.", latestDialogMessage());
+        assertEquals(shown(today), text(main, R.id.ToEditText));
+
+        pickTime(main, R.id.TimeEditText, 12, 0);
+        pickTime(main, R.id.Time2EditText, 8, 30);
+        AppHost.click(main, R.id.ViewAlertButton);
+        assertEquals("The end time must not be before the start time.", latestDialogMessage());
+        assertTrue(AppHost.screen(main).contains("Last 10 Alerts"));
+    }
+
+    @Test
+    public void alertReportForTheListedPeriodIsEmailed()
+    {
+        MainActivity main = open(host, "Family car", R.id.AlertSearchButton);
+        AppHost.click(main, R.id.PDFReportRequestButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.settle();
+
+        assertEquals("The report has been e-mailed to thandi.mokoena@example.com.", latestDialogMessage());
+        TelematicsServer.Message report = host.server.outbox().get(0);
+        assertEquals("Alert history for CA 123-456", report.subject);
+        assertTrue(report.body, report.body.contains("Harsh braking: Harsh braking on William Nicol Dr"));
+        assertTrue(report.body, report.body.contains("Home: Family car entered the zone Home"));
+
+        AppHost.click(main, R.id.ViewAlertButton); // today: no alerts, so no report
+        AppHost.settle();
+        AppHost.click(main, R.id.PDFReportRequestButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.settle();
+        assertEquals("Do you want to proceed?", latestDialogMessage());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void behaviourShowsRatingsPerCategoryAndTheWeeklyChart()
+    {
+        MainActivity main = openBehaviour(host, "Family car");
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.BehaviourViewPager)).getCurrentItem());
+        TabLayout tabs = main.findViewById(R.id.BehaviourTabLayout);
+        assertEquals("Rating", tabs.getTabAt(0).getText());
+        assertEquals("Analysis", tabs.getTabAt(1).getText());
+        assertEquals("85%", text(main, R.id.CurrentRatingTextView));
+        assertTrue(AppHost.screen(main).contains("Goal Rating\n85%\nSpeeding\n83%\nAcceleration\n87%\nBraking\n82%\nCornering\n91%"));
+
+        LineChart chart = main.findViewById(R.id.BehaviourAnalysisLineChart);
+        List<LineDataSet> lines = chart.getData().getDataSets();
+        assertEquals("Goal (85 %)", lines.get(0).getLabel());
+        assertEquals("Rating (85 %)", lines.get(1).getLabel());
+        assertEquals(13, lines.get(2).getYVals().size());
+        assertEquals(76.8f, lines.get(2).getYVals().get(0).getVal(), 0.01f);
+        assertEquals("Week 13", chart.getData().getXVals().get(12));
+
+        chart.tapValue(12, 2);
+        AppHost.idle();
+        Dialog week = ShadowDialog.getLatestDialog();
+        assertEquals("Week of " + LocalDate.now(ZoneOffset.UTC).with(DayOfWeek.MONDAY), ((TextView) week.findViewById(R.id.PeriodTextView)).getText().toString());
+        assertEquals("92", ((TextView) week.findViewById(R.id.WeeklyScoreTextView)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void behaviourGoalIsSetFromTheSlidersAndKept()
+    {
+        MainActivity main = openBehaviour(host, "Family car");
+        RecyclerView categories = main.findViewById(R.id.RatingRecyclerView);
+        drag(categories, 0, 99);
+        assertEquals("New Rating", text(main, R.id.NewRatingLabelTextView));
+        assertEquals("91%", text(main, R.id.NewRatingTextView));
+
+        AppHost.click(main, R.id.SetGoalButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.settle();
+        assertEquals("Goal Rating", text(main, R.id.NewRatingLabelTextView));
+        LineChart chart = main.findViewById(R.id.BehaviourAnalysisLineChart);
+        assertEquals("Goal (91 %)", chart.getData().getDataSets().get(0).getLabel());
+        JsonObject goal = host.server.state().getAsJsonArray("BehaviourGoals").get(0).getAsJsonObject();
+        assertEquals(101, goal.get("VehicleId").getAsLong());
+        assertEquals(91.48, goal.get("Goal").getAsDouble(), 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void behaviourSlidersOnlyRaiseTheGoalAndResetRestoresThem()
+    {
+        MainActivity main = openBehaviour(host, "Family car");
+        RecyclerView categories = main.findViewById(R.id.RatingRecyclerView);
+        drag(categories, 0, 50);
+        assertFalse(main.findViewById(R.id.SetGoalButton).isEnabled());
+        assertTrue(main.findViewById(R.id.ResetButton).isEnabled());
+
+        AppHost.click(main, R.id.ResetButton);
+        AppHost.idle();
+        assertEquals(83, ((SeekBar) categories.getChildAt(0).findViewById(R.id.RatingItemSeekBar)).getProgress());
+        assertTrue(AppHost.screen(main).contains("Goal Rating\n85%\nSpeeding\n83%"));
+        assertEquals(85, host.server.state().getAsJsonArray("BehaviourGoals").get(0).getAsJsonObject().get("Goal").getAsDouble(), 0);
+    }
+
+    @Test
+    public void behaviourOfflineOnlySaysSo()
+    {
+        MainActivity main = focus(signIn(host), "Family car");
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        openBehaviour(host, main);
+        assertTrue(AppHost.screen(main).contains("No internet connection"));
+        assertEquals("", text(main, R.id.CurrentRatingTextView));
+    }
+
+    @Test
+    public void vehicleAdminShowsTheVehicleAndSendsEachChangedField()
+    {
+        MainActivity main = open(host, "Family car", R.id.VehicleAdminButton);
+        assertTrue(AppHost.screen(main).contains("CA 123-456\nMake\nToyota\nModel\nCorolla\nYear\n2019\nVehicle name\nFamily car\n"
+                + "Current odometer\n52325\nkm\nService interval\n15000\nkm\nNext service in\n7675\nkm\n"
+                + "Next service date\n2028-02-15\nLicence renewal date\n2028-05-31"));
+        assertTrue(((RadioButton) main.findViewById(R.id.VehicleAdminPrivateRadioButton)).isChecked());
+        assertFalse(main.findViewById(R.id.UpdateButton).isEnabled());
+
+        AppHost.type(main, R.id.CurrentOdoEditText, "53000");
+        AppHost.type(main, R.id.ServiceIntervalEditText, "20000");
+        Calendar service = Calendar.getInstance(), licence = Calendar.getInstance();
+        service.add(Calendar.DAY_OF_MONTH, 30);
+        licence.add(Calendar.DAY_OF_MONTH, 60);
+        pickDate(main, R.id.NextServiceDateTextView, service);
+        pickDate(main, R.id.LicenseRenewalDateTextView, licence);
+        AppHost.type(main, R.id.VehicleLabelEditText, "Family SUV");
+        main.findViewById(R.id.VehicleAdminBusinessRadioButton).performClick();
+        AppHost.click(main, R.id.UpdateButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.settle();
+
+        assertEquals("The vehicle information was updated.", latestDialogMessage());
+        JsonObject vehicle = host.server.state().getAsJsonArray("Vehicles").get(0).getAsJsonObject();
+        assertEquals(20000, vehicle.get("ServiceInterval").getAsLong());
+        assertEquals(shown(service) + "T00:00:00", vehicle.get("NextServiceDate").getAsString());
+        assertEquals(shown(licence) + "T00:00:00", vehicle.get("VehicleLicenceRenewalDate").getAsString());
+        assertEquals("Family SUV", vehicle.get("VehicleName").getAsString());
+        assertEquals("Business", vehicle.get("DefaultTripType").getAsString());
+        assertEquals(53000, latestOdometer(host, 101));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.settle();
+        assertTrue(AppHost.screen(main).contains("[Family SUV]"));
+    }
+
+    @Test
+    public void vehicleAdminRefusesReadingsUnder1000AndOverlongNames()
+    {
+        MainActivity main = open(host, "Family car", R.id.VehicleAdminButton);
+        EditText odometer = main.findViewById(R.id.CurrentOdoEditText);
+        odometer.getText().replace(0, odometer.length(), "1000000"); // over the field's 999999
+        assertEquals("52325", odometer.getText().toString());
+
+        AppHost.type(main, R.id.CurrentOdoEditText, "999");
+        AppHost.click(main, R.id.UpdateButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter a valid odometer reading.", latestDialogMessage());
+
+        AppHost.type(main, R.id.CurrentOdoEditText, "52325");
+        AppHost.type(main, R.id.ServiceIntervalEditText, "500");
+        AppHost.click(main, R.id.UpdateButton);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter a valid service interval.", latestDialogMessage());
+
+        AppHost.type(main, R.id.VehicleLabelEditText, "The family car for long trips");
+        EditText name = main.findViewById(R.id.VehicleLabelEditText);
+        assertEquals("The family car for l", name.getText().toString());
+        assertEquals("Only 20 Characters Allowed.", name.getError().toString());
+        AppHost.settle();
+        assertEquals(15000, host.server.state().getAsJsonArray("Vehicles").get(0).getAsJsonObject().get("ServiceInterval").getAsLong());
+        assertEquals(52325, latestOdometer(host, 101));
+    }
+
+    @Test
+    public void vehicleAdminHidesTheFieldsItsServiceDealLeavesOut() throws IOException
+    {
+        JsonObject off = JsonParser.parseString("{'VehicleAdminCurrentOdometer': false, 'VehicleAdminServiceInterval': false,"
+                + " 'VehicleAdminNextServiceInterval': false, 'VehicleAdminSetDefaultTripType': 'Hidden'}").getAsJsonObject();
+        restartStandIn(host, "Track and Trace", off);
+        MainActivity main = open(host, "Work bakkie", R.id.VehicleAdminButton);
+
+        for (int id : new int[]{R.id.CurrentOdoEditText, R.id.ServiceIntervalEditText})
+        {
+            EditText field = main.findViewById(id);
+            assertFalse(field.isEnabled());
+            assertEquals("", field.getText().toString());
+            assertEquals("Not available", field.getHint().toString());
+        }
+        assertFalse(main.findViewById(R.id.NextServiceInTextView).isEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.DefaultTripTypeLayout).getVisibility());
+        assertTrue(AppHost.screen(main).contains("Vehicle name\nWork bakkie"));
+    }
+
+    /** Starts the stand-in afresh with the service deal's features changed, and points the app at it. */
+    private static void restartStandIn(AppHost host, String serviceDeal, JsonObject features) throws IOException
+    {
+        JsonObject data = JsonParser.parseString(Files.readString(TelematicsServer.DATA)).getAsJsonObject();
+        for (JsonElement feature : data.getAsJsonObject("Configuration").getAsJsonArray("Features"))
+            if (serviceDeal.equals(feature.getAsJsonObject().get("Name").getAsString()))
+                for (String key : features.keySet())
+                    feature.getAsJsonObject().add(key, features.get(key));
+        Path file = Files.createTempFile("data", ".json");
+        Files.writeString(file, data.toString());
+        host.server.stop();
+        host.server = TelematicsServer.start(0, file);
+        SettingsConfiguration.getServerDetail().setBaseUrl(host.server.baseUrl());
+        SettingsConfiguration.getServerDetail().setImageBaseUrl(host.server.baseUrl());
+    }
+
+    private static long latestOdometer(AppHost host, long vehicleId)
+    {
+        long odometer = 0;
+        for (JsonElement location : host.server.state().getAsJsonArray("Locations"))
+            if (location.getAsJsonObject().get("VehicleId").getAsLong() == vehicleId)
+                odometer = Math.max(odometer, location.getAsJsonObject().get("Odometer").getAsLong());
+        return odometer;
+    }
+
+    private static String text(MainActivity main, int id)
+    {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String shown(Calendar day)
+    {
+        return DateTimeUtility.GetFriendlyDateString(day.getTime());
+    }
+
+    private static String latestDialogMessage()
+    {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void clickDialogButton(int which)
+    {
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick());
+        AppHost.idle();
+    }
+
+    /** Opens the field's time picker, sets the hands and taps OK. */
+    private static void pickTime(MainActivity main, int field, int hour, int minute)
+    {
+        AppHost.click(main, field);
+        TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("TIME_PICKER");
+        ((RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(hour, minute);
+        assertTrue(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick());
+        AppHost.idle();
+    }
+
+    /** Signs in, focuses the vehicle and taps one of its action buttons. */
+    private static MainActivity open(AppHost host, String vehicle, int button)
+    {
+        MainActivity main = focus(signIn(host), vehicle);
+        AppHost.click(main, button);
+        AppHost.settle();
+        return main;
+    }
+
+    private static MainActivity openBehaviour(AppHost host, String vehicle)
+    {
+        return openBehaviour(host, focus(signIn(host), vehicle));
+    }
+
+    /**
+     * Taps Behaviour. The stand-in answers under its own lock; holding it while the screen lays
+     * out keeps its replies behind the first frame, as a real network does, so the Rating and
+     * Analysis pages exist when the score arrives.
+     */
+    private static MainActivity openBehaviour(AppHost host, MainActivity main)
+    {
+        synchronized (host.server)
+        {
+            AppHost.click(main, R.id.BehaviourButton);
+        }
+        AppHost.settle();
+        return main;
+    }
+
+    /** Drags the slider of the category row to the value, as a finger does. */
+    private static void drag(RecyclerView categories, int row, int value)
+    {
+        SeekBar bar = categories.getChildAt(row).findViewById(R.id.RatingItemSeekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        listener.onStopTrackingTouch(bar);
+        AppHost.idle();
+    }
+
+    /** Opens the field's date picker, taps the day and OK, as a user picks a date. */
+    private static void pickDate(MainActivity main, int field, Calendar day)
+    {
+        AppHost.click(main, field);
+        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("DATE_PICKER");
+        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick());
+        AppHost.idle();
+    }
+
+    /** As host.signIn(), whose wait takes the started intent that next() then looks for. */
+    private static MainActivity signIn(AppHost host)
+    {
+        android.app.Activity signIn = host.launch();
+        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
+        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
+        AppHost.click(signIn, R.id.SignInButton);
+        return host.next(AppHost.awaitNext(signIn));
+    }
+
+    /** Clicks the vehicle's button in the strip above the map. */
+    private static MainActivity focus(MainActivity main, String vehicle)
+    {
+        ViewGroup strip = main.getMapContainer();
+        for (int i = 0; i < strip.getChildCount(); i++)
+        {
+            View child = strip.getChildAt(i);
+            if (child instanceof Button && vehicle.contentEquals(((Button) child).getText()))
+            {
+                assertTrue(child.performClick());
+                AppHost.settle();
+                return main;
+            }
+        }
+        throw new AssertionError("no strip button " + vehicle);
+    }
+}
