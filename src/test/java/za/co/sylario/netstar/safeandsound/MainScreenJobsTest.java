@@ -152,8 +152,9 @@ public class MainScreenJobsTest
         assertTrue(AppHost.screen(main).contains("Fetching your location…"));
         assertEquals(3, map.getMarkers().size());
 
-        Intent service = shadowOf(application).getNextStartedService();
-        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Intent service = shadowOf(application).getAllStartedServices().stream()
+                .filter(intent -> intent.getComponent().getClassName().equals(LocationService.class.getName()))
+                .findFirst().orElseThrow(AssertionError::new);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(-26.2041, 28.0473));
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         AppHost.idle();
