@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the telematics REST server the app talks to. A plain stand-in, but with real state:
@@ -62,6 +63,8 @@ public class TelematicsServer {
     private final Random random = new SecureRandom();
     private JsonObject db;
     private HttpServer http;
+    private final AtomicInteger inHand = new AtomicInteger();
+    private volatile long lastAnswered = System.currentTimeMillis();
 
     private interface Api {
         JsonElement call(JsonObject body);
@@ -129,7 +132,22 @@ public class TelematicsServer {
         return db.deepCopy();
     }
 
+    /** True when no request has been in hand for the given time: the test host waits for it. */
+    public boolean quietFor(long millis) {
+        return inHand.get() == 0 && System.currentTimeMillis() - lastAnswered >= millis;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        inHand.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            inHand.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         int code = 200;
         JsonElement reply;
         try {

@@ -36,11 +36,13 @@ public class AppHost extends ExternalResource
     public static final String PASSWORD = "Secret123";
 
     public TelematicsServer server;
+    private static AppHost current;
 
     @Override
     protected void before() throws Throwable
     {
         server = TelematicsServer.start(0, TelematicsServer.DATA);
+        current = this;
         SettingsConfiguration.getServerDetail().setBaseUrl(server.baseUrl());
         SettingsConfiguration.getServerDetail().setImageBaseUrl(server.baseUrl());
         Application application = RuntimeEnvironment.getApplication();
@@ -51,6 +53,8 @@ public class AppHost extends ExternalResource
     @Override
     protected void after()
     {
+        // The app's request queue is process-wide: let this test's requests finish before the next.
+        settle();
         server.stop();
     }
 
@@ -143,22 +147,14 @@ public class AppHost extends ExternalResource
         }
     }
 
-    /** Lets outstanding requests finish: waits until the server has been quiet for a moment. */
+    /**
+     * Lets outstanding requests finish: idles for a moment, so that requests just asked for reach
+     * the stand-in, then until the stand-in has been quiet for a while.
+     */
     public static void settle()
     {
-        for (int i = 0; i < 10; i++)
-        {
-            idle();
-            try
-            {
-                Thread.sleep(50);
-            }
-            catch (InterruptedException e)
-            {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start >= 300 && current.server.quietFor(300));
     }
 
     /** The text a user sees on the activity's screen, one view per line. */
