@@ -1998,7 +1998,8 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
 
             if (gpsStatusChanged != null && gpsStatusChanged.getIsEnabled() != null) {
                 if (gpsStatusChanged.getIsEnabled().booleanValue()) {
-                    SettingsConfiguration.setShowMyLocation(true);
+                    // showMyLocation toggles the setting, so it is cleared first to turn it on.
+                    SettingsConfiguration.setShowMyLocation(false);
                     showMyLocation();
                 } else {
                     SettingsConfiguration.setShowMyLocation(false);
