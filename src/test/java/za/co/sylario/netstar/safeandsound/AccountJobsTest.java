@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static za.co.sylario.netstar.safeandsound.AppHost.awaitNext;
 import static za.co.sylario.netstar.safeandsound.AppHost.click;
+import static za.co.sylario.netstar.safeandsound.AppHost.error;
 import static za.co.sylario.netstar.safeandsound.AppHost.idle;
+import static za.co.sylario.netstar.safeandsound.AppHost.last;
+import static za.co.sylario.netstar.safeandsound.AppHost.press;
 import static za.co.sylario.netstar.safeandsound.AppHost.screen;
 import static za.co.sylario.netstar.safeandsound.AppHost.settle;
+import static za.co.sylario.netstar.safeandsound.AppHost.tap;
 import static za.co.sylario.netstar.safeandsound.AppHost.type;
 import static za.co.sylario.netstar.safeandsound.AppHost.waitFor;
 
@@ -17,7 +21,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -33,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,7 +96,7 @@ public class AccountJobsTest
         type(signIn, R.id.PasswordEditText, "Wrong123");
         click(signIn, R.id.SignInButton);
         AlertDialog refused = awaitDialog("Sign In Failed");
-        assertTrue(text(refused).contains("Invalid username or password."));
+        assertTrue(screen(refused).contains("Invalid username or password."));
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
@@ -103,7 +105,7 @@ public class AccountJobsTest
     public void rememberMeSignsInByItselfAtTheNextLaunchUntilTurnedOff()
     {
         Activity first = host.launch();
-        toggle(first.findViewById(R.id.RememberMeSwitch));
+        tap(first.findViewById(R.id.RememberMeSwitch));
         type(first, R.id.UsernameEditText, AppHost.USER);
         type(first, R.id.PasswordEditText, AppHost.PASSWORD);
         click(first, R.id.SignInButton);
@@ -114,7 +116,7 @@ public class AccountJobsTest
         assertEquals(AppHost.PASSWORD, field(second, R.id.PasswordEditText));
         assertTrue(host.next(awaitNext(second)) instanceof MainActivity);
 
-        toggle(second.findViewById(R.id.RememberMeSwitch));
+        tap(second.findViewById(R.id.RememberMeSwitch));
         assertNull(SettingsConfiguration.getUsername());
         assertNull(SettingsConfiguration.getPassword());
 
@@ -136,7 +138,7 @@ public class AccountJobsTest
         // resend by e-mail: the new message replaces the banner, and the new OTP is the one that counts
         click(create, R.id.ResendOtpButton);
         Dialog resend = ShadowDialog.getLatestDialog();
-        toggle(resend.findViewById(R.id.ResendOtpEmailRadioButton));
+        tap(resend.findViewById(R.id.ResendOtpEmailRadioButton));
         assertTrue(resend.findViewById(R.id.ConfirmResendOTPButton).performClick());
         waitFor(() -> screen(create).contains("sent to lerato.dlamini@example.com."));
         TelematicsServer.Message mail = last(host.server.outbox());
@@ -194,7 +196,7 @@ public class AccountJobsTest
         type(create, R.id.OtpEditText, otp.equals("000000") ? "111111" : "000000");
         click(create, R.id.SubmitNewAccountButton);
         AlertDialog refused = awaitDialog("Account Not Created");
-        assertTrue(text(refused).contains("The one-time password is incorrect."));
+        assertTrue(screen(refused).contains("The one-time password is incorrect."));
         assertFalse(create.isFinishing());
         assertFalse(host.server.state().toString().contains("\"lerato\""));
     }
@@ -210,7 +212,7 @@ public class AccountJobsTest
         click(byEmail, R.id.RetrieveUsernameButton);
         press(awaitDialog("Send Login Details"), DialogInterface.BUTTON_POSITIVE);
         AlertDialog sent = awaitDialog("Details Sent");
-        assertTrue(text(sent).contains("Your login details have been sent to thandi.mokoena@example.com."));
+        assertTrue(screen(sent).contains("Your login details have been sent to thandi.mokoena@example.com."));
         TelematicsServer.Message mail = last(host.server.outbox());
         assertEquals("Email", mail.channel);
         assertEquals("thandi.mokoena@example.com", mail.to);
@@ -220,11 +222,11 @@ public class AccountJobsTest
 
         click(signIn, R.id.ForgotUsernameTextView);
         RetrieveUsernameActivity bySms = host.next(signIn);
-        toggle(bySms.findViewById(R.id.smsRadioButton));
+        tap(bySms.findViewById(R.id.smsRadioButton));
         type(bySms, R.id.NotificationMethodEditText, "082 123 4567");
         click(bySms, R.id.RetrieveUsernameButton);
         press(awaitDialog("Send Login Details"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(text(awaitDialog("Details Sent")).contains("Your login details have been sent to 0821234567."));
+        assertTrue(screen(awaitDialog("Details Sent")).contains("Your login details have been sent to 0821234567."));
         TelematicsServer.Message sms = last(host.server.outbox());
         assertEquals("SMS", sms.channel);
         assertEquals("0821234567", sms.to);
@@ -246,7 +248,7 @@ public class AccountJobsTest
         type(retrieve, R.id.NotificationMethodEditText, "nobody@example.com");
         click(retrieve, R.id.RetrieveUsernameButton);
         press(awaitDialog("Send Login Details"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(text(awaitDialog("Details Not Sent")).contains("No account matches nobody@example.com."));
+        assertTrue(screen(awaitDialog("Details Not Sent")).contains("No account matches nobody@example.com."));
         assertTrue(host.server.outbox().isEmpty());
     }
 
@@ -278,25 +280,11 @@ public class AccountJobsTest
         return host.next(awaitNext(requestOtp));
     }
 
-    /** Launcher → sign in as thandi → MainActivity. */
-    /** A tap on a switch or radio button (these have no click listener, so performClick is false). */
-    private static void toggle(View view)
-    {
-        view.performClick();
-        idle();
-    }
-
     private static String otp(TelematicsServer.Message message)
     {
         Matcher m = Pattern.compile("\\d{6}").matcher(message.body);
         assertTrue(message.body, m.find());
         return m.group();
-    }
-
-    private static <T> T last(List<T> list)
-    {
-        assertFalse(list.isEmpty());
-        return list.get(list.size() - 1);
     }
 
     /** Hands a finished activity's result to the one that started it for a result, as Android does. */
@@ -309,46 +297,12 @@ public class AccountJobsTest
     private static AlertDialog awaitDialog(String title)
     {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && text(ShadowDialog.getLatestDialog()).startsWith(title));
+                && screen(ShadowDialog.getLatestDialog()).startsWith(title));
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button)
-    {
-        assertTrue(dialog.getButton(button).performClick());
-        idle();
-    }
-
-    private static String text(Dialog dialog)
-    {
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text)
-    {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
-        {
-            text.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup)
-        {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     private static String field(Activity activity, int id)
     {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String error(Activity activity, int id)
-    {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -10,15 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,9 +26,6 @@ import com.google.gson.JsonParser;
 import com.library.linechartmodule.charts.LineChart;
 import com.library.linechartmodule.data.LineDataSet;
 import com.mapbox.mapboxsdk.annotations.Marker;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -50,7 +41,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import telematics.TelematicsServer;
-import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
 import za.co.sylario.netstar.safeandsound.fragment.AlertSearchFragment;
 import za.co.sylario.netstar.safeandsound.utility.DateTimeUtility;
 
@@ -70,7 +60,7 @@ public class AlertBehaviourAdminJobsTest
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        pickDate(main, R.id.FromEditText, yesterday);
+        AppHost.pickDate(main, R.id.FromEditText, yesterday);
         AppHost.click(main, R.id.ViewAlertButton);
         AppHost.settle();
         String found = AppHost.screen(main);
@@ -80,9 +70,9 @@ public class AlertBehaviourAdminJobsTest
         ListView list = main.findViewById(R.id.AlertSearchResultsListView);
         assertTrue(list.getChildAt(0).performClick());
         AppHost.settle();
-        assertEquals("Selected Alert", text(main, R.id.InfoContainerHeadingTextView));
-        assertEquals("Family car entered the zone Home\n12 Mulbarton Rd, Bryanston", text(main, R.id.InfoContainerLeftTextView));
-        assertEquals("Home\n" + shown(yesterday) + " 17:20", text(main, R.id.InfoContainerRightTextView));
+        assertEquals("Selected Alert", AppHost.text(main, R.id.InfoContainerHeadingTextView));
+        assertEquals("Family car entered the zone Home\n12 Mulbarton Rd, Bryanston", AppHost.text(main, R.id.InfoContainerLeftTextView));
+        assertEquals("Home\n" + shown(yesterday) + " 17:20", AppHost.text(main, R.id.InfoContainerRightTextView));
         Marker marker = MainActivity.getFragmentHelper().getMapBoxMapFragment().mMapboxMap.getSelectedMarkers().get(0);
         assertEquals(-26.0525, marker.getPosition().getLatitude(), 1e-6);
         assertEquals(28.015, marker.getPosition().getLongitude(), 1e-6);
@@ -100,12 +90,12 @@ public class AlertBehaviourAdminJobsTest
         Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-        pickDate(main, R.id.ToEditText, yesterday);
+        AppHost.pickDate(main, R.id.ToEditText, yesterday);
         assertEquals("The end date must not be before the start date.", latestDialogMessage());
-        assertEquals(shown(today), text(main, R.id.ToEditText));
+        assertEquals(shown(today), AppHost.text(main, R.id.ToEditText));
 
-        pickTime(main, R.id.TimeEditText, 12, 0);
-        pickTime(main, R.id.Time2EditText, 8, 30);
+        AppHost.pickTime(main, R.id.TimeEditText, 12, 0);
+        AppHost.pickTime(main, R.id.Time2EditText, 8, 30);
         AppHost.click(main, R.id.ViewAlertButton);
         assertEquals("The end time must not be before the start time.", latestDialogMessage());
         assertTrue(AppHost.screen(main).contains("Last 10 Alerts"));
@@ -116,7 +106,7 @@ public class AlertBehaviourAdminJobsTest
     {
         MainActivity main = open(host, "Family car", R.id.AlertSearchButton);
         AppHost.click(main, R.id.PDFReportRequestButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
 
         assertEquals("The report has been e-mailed to thandi.mokoena@example.com.", latestDialogMessage());
@@ -128,7 +118,7 @@ public class AlertBehaviourAdminJobsTest
         AppHost.click(main, R.id.ViewAlertButton); // today: no alerts, so no report
         AppHost.settle();
         AppHost.click(main, R.id.PDFReportRequestButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
         assertEquals("Do you want to proceed?", latestDialogMessage());
     }
@@ -142,7 +132,7 @@ public class AlertBehaviourAdminJobsTest
         TabLayout tabs = main.findViewById(R.id.BehaviourTabLayout);
         assertEquals("Rating", tabs.getTabAt(0).getText());
         assertEquals("Analysis", tabs.getTabAt(1).getText());
-        assertEquals("85%", text(main, R.id.CurrentRatingTextView));
+        assertEquals("85%", AppHost.text(main, R.id.CurrentRatingTextView));
         assertTrue(AppHost.screen(main).contains("Goal Rating\n85%\nSpeeding\n83%\nAcceleration\n87%\nBraking\n82%\nCornering\n91%"));
 
         LineChart chart = main.findViewById(R.id.BehaviourAnalysisLineChart);
@@ -167,13 +157,13 @@ public class AlertBehaviourAdminJobsTest
         MainActivity main = openBehaviour(host, "Family car");
         RecyclerView categories = main.findViewById(R.id.RatingRecyclerView);
         drag(categories, 0, 99);
-        assertEquals("New Rating", text(main, R.id.NewRatingLabelTextView));
-        assertEquals("91%", text(main, R.id.NewRatingTextView));
+        assertEquals("New Rating", AppHost.text(main, R.id.NewRatingLabelTextView));
+        assertEquals("91%", AppHost.text(main, R.id.NewRatingTextView));
 
         AppHost.click(main, R.id.SetGoalButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
-        assertEquals("Goal Rating", text(main, R.id.NewRatingLabelTextView));
+        assertEquals("Goal Rating", AppHost.text(main, R.id.NewRatingLabelTextView));
         LineChart chart = main.findViewById(R.id.BehaviourAnalysisLineChart);
         assertEquals("Goal (91 %)", chart.getData().getDataSets().get(0).getLabel());
         JsonObject goal = host.server.state().getAsJsonArray("BehaviourGoals").get(0).getAsJsonObject();
@@ -201,12 +191,12 @@ public class AlertBehaviourAdminJobsTest
     @Test
     public void behaviourOfflineOnlySaysSo()
     {
-        MainActivity main = focus(signIn(host), "Family car");
+        MainActivity main = AppHost.focus(host.signIn(), "Family car");
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         openBehaviour(host, main);
         assertTrue(AppHost.screen(main).contains("No internet connection"));
-        assertEquals("", text(main, R.id.CurrentRatingTextView));
+        assertEquals("", AppHost.text(main, R.id.CurrentRatingTextView));
     }
 
     @Test
@@ -224,12 +214,12 @@ public class AlertBehaviourAdminJobsTest
         Calendar service = Calendar.getInstance(), licence = Calendar.getInstance();
         service.add(Calendar.DAY_OF_MONTH, 30);
         licence.add(Calendar.DAY_OF_MONTH, 60);
-        pickDate(main, R.id.NextServiceDateTextView, service);
-        pickDate(main, R.id.LicenseRenewalDateTextView, licence);
+        AppHost.pickDate(main, R.id.NextServiceDateTextView, service);
+        AppHost.pickDate(main, R.id.LicenseRenewalDateTextView, licence);
         AppHost.type(main, R.id.VehicleLabelEditText, "Family SUV");
         main.findViewById(R.id.VehicleAdminBusinessRadioButton).performClick();
         AppHost.click(main, R.id.UpdateButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
 
         assertEquals("The vehicle information was updated.", latestDialogMessage());
@@ -240,7 +230,7 @@ public class AlertBehaviourAdminJobsTest
         assertEquals("Family SUV", vehicle.get("VehicleName").getAsString());
         assertEquals("Business", vehicle.get("DefaultTripType").getAsString());
         assertEquals(53000, latestOdometer(host, 101));
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
         assertTrue(AppHost.screen(main).contains("[Family SUV]"));
     }
@@ -255,13 +245,13 @@ public class AlertBehaviourAdminJobsTest
 
         AppHost.type(main, R.id.CurrentOdoEditText, "999");
         AppHost.click(main, R.id.UpdateButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter a valid odometer reading.", latestDialogMessage());
 
         AppHost.type(main, R.id.CurrentOdoEditText, "52325");
         AppHost.type(main, R.id.ServiceIntervalEditText, "500");
         AppHost.click(main, R.id.UpdateButton);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter a valid service interval.", latestDialogMessage());
 
         AppHost.type(main, R.id.VehicleLabelEditText, "The family car for long trips");
@@ -274,11 +264,14 @@ public class AlertBehaviourAdminJobsTest
     }
 
     @Test
-    public void vehicleAdminHidesTheFieldsItsServiceDealLeavesOut() throws IOException
+    public void vehicleAdminHidesTheFieldsItsServiceDealLeavesOut()
     {
         JsonObject off = JsonParser.parseString("{'VehicleAdminCurrentOdometer': false, 'VehicleAdminServiceInterval': false,"
                 + " 'VehicleAdminNextServiceInterval': false, 'VehicleAdminSetDefaultTripType': 'Hidden'}").getAsJsonObject();
-        restartStandIn(host, "Track and Trace", off);
+        host.restartStandIn(data -> {
+            JsonObject deal = AppHost.feature(data, "Track and Trace");
+            off.keySet().forEach(key -> deal.add(key, off.get(key)));
+        });
         MainActivity main = open(host, "Work bakkie", R.id.VehicleAdminButton);
 
         for (int id : new int[]{R.id.CurrentOdoEditText, R.id.ServiceIntervalEditText})
@@ -293,22 +286,6 @@ public class AlertBehaviourAdminJobsTest
         assertTrue(AppHost.screen(main).contains("Vehicle name\nWork bakkie"));
     }
 
-    /** Starts the stand-in afresh with the service deal's features changed, and points the app at it. */
-    private static void restartStandIn(AppHost host, String serviceDeal, JsonObject features) throws IOException
-    {
-        JsonObject data = JsonParser.parseString(Files.readString(TelematicsServer.DATA)).getAsJsonObject();
-        for (JsonElement feature : data.getAsJsonObject("Configuration").getAsJsonArray("Features"))
-            if (serviceDeal.equals(feature.getAsJsonObject().get("Name").getAsString()))
-                for (String key : features.keySet())
-                    feature.getAsJsonObject().add(key, features.get(key));
-        Path file = Files.createTempFile("data", ".json");
-        Files.writeString(file, data.toString());
-        host.server.stop();
-        host.server = TelematicsServer.start(0, file);
-        SettingsConfiguration.getServerDetail().setBaseUrl(host.server.baseUrl());
-        SettingsConfiguration.getServerDetail().setImageBaseUrl(host.server.baseUrl());
-    }
-
     private static long latestOdometer(AppHost host, long vehicleId)
     {
         long odometer = 0;
@@ -318,41 +295,21 @@ public class AlertBehaviourAdminJobsTest
         return odometer;
     }
 
-    private static String text(MainActivity main, int id)
-    {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static String shown(Calendar day)
     {
         return DateTimeUtility.GetFriendlyDateString(day.getTime());
     }
 
+    /** The message of the dialog shown last, which may have closed since. */
     private static String latestDialogMessage()
     {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickDialogButton(int which)
-    {
-        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick());
-        AppHost.idle();
-    }
-
-    /** Opens the field's time picker, sets the hands and taps OK. */
-    private static void pickTime(MainActivity main, int field, int hour, int minute)
-    {
-        AppHost.click(main, field);
-        TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("TIME_PICKER");
-        ((RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(hour, minute);
-        assertTrue(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick());
-        AppHost.idle();
+        return AppHost.message(ShadowDialog.getLatestDialog());
     }
 
     /** Signs in, focuses the vehicle and taps one of its action buttons. */
     private static MainActivity open(AppHost host, String vehicle, int button)
     {
-        MainActivity main = focus(signIn(host), vehicle);
+        MainActivity main = AppHost.focus(host.signIn(), vehicle);
         AppHost.click(main, button);
         AppHost.settle();
         return main;
@@ -360,7 +317,7 @@ public class AlertBehaviourAdminJobsTest
 
     private static MainActivity openBehaviour(AppHost host, String vehicle)
     {
-        return openBehaviour(host, focus(signIn(host), vehicle));
+        return openBehaviour(host, AppHost.focus(host.signIn(), vehicle));
     }
 
     /**
@@ -387,42 +344,5 @@ public class AlertBehaviourAdminJobsTest
         bar.setProgress(value);
         listener.onStopTrackingTouch(bar);
         AppHost.idle();
-    }
-
-    /** Opens the field's date picker, taps the day and OK, as a user picks a date. */
-    private static void pickDate(MainActivity main, int field, Calendar day)
-    {
-        AppHost.click(main, field);
-        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("DATE_PICKER");
-        picker.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        assertTrue(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick());
-        AppHost.idle();
-    }
-
-    /** As host.signIn(), whose wait takes the started intent that next() then looks for. */
-    private static MainActivity signIn(AppHost host)
-    {
-        android.app.Activity signIn = host.launch();
-        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
-        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        AppHost.click(signIn, R.id.SignInButton);
-        return host.next(AppHost.awaitNext(signIn));
-    }
-
-    /** Clicks the vehicle's button in the strip above the map. */
-    private static MainActivity focus(MainActivity main, String vehicle)
-    {
-        ViewGroup strip = main.getMapContainer();
-        for (int i = 0; i < strip.getChildCount(); i++)
-        {
-            View child = strip.getChildAt(i);
-            if (child instanceof Button && vehicle.contentEquals(((Button) child).getText()))
-            {
-                assertTrue(child.performClick());
-                AppHost.settle();
-                return main;
-            }
-        }
-        throw new AssertionError("no strip button " + vehicle);
     }
 }

@@ -5,22 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.sylario.netstar.safeandsound.AppHost.byName;
+import static za.co.sylario.netstar.safeandsound.AppHost.latestDialog;
+import static za.co.sylario.netstar.safeandsound.AppHost.message;
+import static za.co.sylario.netstar.safeandsound.AppHost.openDrawerItem;
+import static za.co.sylario.netstar.safeandsound.AppHost.press;
+import static za.co.sylario.netstar.safeandsound.AppHost.tap;
+import static za.co.sylario.netstar.safeandsound.AppHost.vehicleBox;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,13 +32,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -49,10 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
-import za.co.sylario.netstar.safeandsound.model.DrawerItem;
 import za.co.sylario.netstar.safeandsound.model.Geozone;
 import za.co.sylario.netstar.safeandsound.services.LocationService;
 
@@ -85,7 +84,7 @@ public class AlertRuleZoneJobsTest
 
         assertTrue(row(list, R.id.AlertItemText, "Home").findViewById(R.id.DeleteAlertButton).performClick());
         AppHost.idle();
-        assertEquals(main.getString(R.string.title_delete_alert), title(latestDialog()));
+        assertEquals(main.getString(R.string.title_delete_alert), AppHost.title(latestDialog()));
         proceed();
 
         assertEquals(1, host.server.state().getAsJsonArray("AlertNotifications").size());
@@ -113,11 +112,11 @@ public class AlertRuleZoneJobsTest
         AppHost.type(add, R.id.RuleNameEditText, "Office ignition off");
         pick(add.findViewById(R.id.ZoneListSpinner), "Office");
         pick(add.findViewById(R.id.ZoneDescriptionSpinner), "Ignition Off");
-        assertTrue(checkBox(add, "Polo").performClick());
+        assertTrue(vehicleBox(add, "Polo").performClick());
         AppHost.type(add, R.id.Recipient1EmailEditText, "pieter.vanwyk@example.com");
         tap(add.findViewById(R.id.PushNotificationsSwitch));
         AppHost.click(add, R.id.SaveAlertButton);
-        assertEquals(add.getString(R.string.title_confirm_create_alert_dialog), title(latestDialog()));
+        assertEquals(add.getString(R.string.title_confirm_create_alert_dialog), AppHost.title(latestDialog()));
         proceed();
 
         assertTrue(add.isFinishing());
@@ -145,12 +144,12 @@ public class AlertRuleZoneJobsTest
         Activity edit = host.next(main);
         assertEquals(edit.getString(R.string.title_activity_edit_alert), title(edit));
         assertEquals("Speeding", ((Spinner) edit.findViewById(R.id.AlertSpinner)).getSelectedItem());
-        assertEquals("Speed over 120", text(edit, R.id.RuleNameEditText));
-        assertEquals("120", text(edit, R.id.SpeedThresholdEditText));
-        assertEquals("thandi.mokoena@example.com", text(edit, R.id.Recipient1EmailEditText));
+        assertEquals("Speed over 120", AppHost.text(edit, R.id.RuleNameEditText));
+        assertEquals("120", AppHost.text(edit, R.id.SpeedThresholdEditText));
+        assertEquals("thandi.mokoena@example.com", AppHost.text(edit, R.id.Recipient1EmailEditText));
         assertTrue(((CompoundButton) edit.findViewById(R.id.PushNotificationsSwitch)).isChecked());
-        assertTrue(checkBox(edit, "Family car").isChecked() && checkBox(edit, "Work bakkie").isChecked());
-        assertFalse(checkBox(edit, "Polo").isChecked());
+        assertTrue(vehicleBox(edit, "Family car").isChecked() && vehicleBox(edit, "Work bakkie").isChecked());
+        assertFalse(vehicleBox(edit, "Polo").isChecked());
 
         AppHost.type(edit, R.id.RuleNameEditText, "Speed over 140");
         AppHost.type(edit, R.id.SpeedThresholdEditText, "140");
@@ -181,7 +180,7 @@ public class AlertRuleZoneJobsTest
         AppHost.type(edit, R.id.RuleNameEditText, "Home again");
         AppHost.click(edit, R.id.SaveAlertButton);
         proceed();
-        assertEquals(edit.getString(R.string.title_failed_add_or_edit_alert), title(latestDialog()));
+        assertEquals(edit.getString(R.string.title_failed_add_or_edit_alert), AppHost.title(latestDialog()));
         assertEquals("Not found.", message(latestDialog()));
         assertFalse(edit.isFinishing());
     }
@@ -223,14 +222,14 @@ public class AlertRuleZoneJobsTest
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         tap(add.findViewById(R.id.AnyTimeCheckbox));
-        pickTime(add, R.id.EnableAlertTextView, 18, 0);
-        assertEquals("18:00", text(add, R.id.EnableAlertTextView));
-        pickTime(add, R.id.DisableAlertTextView, 7, 30);
+        AppHost.pickTime(add, R.id.EnableAlertTextView, 18, 0);
+        assertEquals("18:00", AppHost.text(add, R.id.EnableAlertTextView));
+        AppHost.pickTime(add, R.id.DisableAlertTextView, 7, 30);
         assertEquals(add.getString(R.string.message_alert_invalid_time_range), message(latestDialog()));
-        assertEquals("23:59", text(add, R.id.DisableAlertTextView));
+        assertEquals("23:59", AppHost.text(add, R.id.DisableAlertTextView));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertTrue(checkBox(add, add.getString(R.string.select_all_vehicles)).performClick());
+        assertTrue(vehicleBox(add, add.getString(R.string.select_all_vehicles)).performClick());
         AppHost.idle();
         assertTrue(AppHost.screen(add).contains(add.getString(R.string.vehicle_filter_minimum)));
         assertFalse(add.findViewById(R.id.SaveAlertButton).isEnabled());
@@ -243,7 +242,7 @@ public class AlertRuleZoneJobsTest
         assertTrue(AppHost.screen(zones).contains("Home\nOffice\n"));
         assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Office").findViewById(R.id.DeleteZoneButton).performClick());
         AppHost.idle();
-        assertEquals(zones.getString(R.string.title_delete_zone), title(latestDialog()));
+        assertEquals(zones.getString(R.string.title_delete_zone), AppHost.title(latestDialog()));
         proceed();
 
         JsonArray left = host.server.state().getAsJsonArray("Geozones");
@@ -263,12 +262,12 @@ public class AlertRuleZoneJobsTest
         here.setLongitude(28.05);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         // "My location" on the main map starts the location service; Android then runs it.
         shadowOf(main).clickMenuItem(R.id.action_my_location);
         Robolectric.buildService(LocationService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
-        openDrawerItem(main, main.getString(R.string.alert_management));
+        openDrawerItem(main, R.string.alert_management);
         Activity zones = manageZones(main);
         AppHost.click(zones, R.id.AddZoneTextView);
         Activity create = host.next(zones);
@@ -282,9 +281,9 @@ public class AlertRuleZoneJobsTest
 
         AppHost.type(create, R.id.ZoneNameEditText, "Gym");
         ((SeekBar) create.findViewById(R.id.ZoneSeekBar1)).setProgress(250);
-        assertEquals("250 m", text(create, R.id.ZoneSeekBar1ValueTextView));
+        assertEquals("250 m", AppHost.text(create, R.id.ZoneSeekBar1ValueTextView));
         AppHost.click(create, R.id.UpdateZoneButton);
-        assertEquals(create.getString(R.string.title_create_zone), title(latestDialog()));
+        assertEquals(create.getString(R.string.title_create_zone), AppHost.title(latestDialog()));
         proceed();
 
         assertTrue(create.isFinishing());
@@ -305,8 +304,8 @@ public class AlertRuleZoneJobsTest
         Activity edit = host.next(zones);
 
         assertEquals(edit.getString(R.string.title_activity_edit_zone), title(edit));
-        assertEquals("Home", text(edit, R.id.ZoneNameEditText));
-        assertEquals("299 m", text(edit, R.id.ZoneSeekBar1ValueTextView));
+        assertEquals("Home", AppHost.text(edit, R.id.ZoneNameEditText));
+        assertEquals("299 m", AppHost.text(edit, R.id.ZoneSeekBar1ValueTextView));
         MapboxMap map = map(edit);
         assertEquals(28.015, map.getMarkers().get(0).getPosition().getLongitude(), 1e-9);
         assertEquals(-26.0525, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
@@ -314,7 +313,7 @@ public class AlertRuleZoneJobsTest
 
         AppHost.type(edit, R.id.ZoneNameEditText, "Home in Bryanston");
         AppHost.click(edit, R.id.UpdateZoneButton);
-        assertEquals(edit.getString(R.string.title_update_zone), title(latestDialog()));
+        assertEquals(edit.getString(R.string.title_update_zone), AppHost.title(latestDialog()));
         proceed();
 
         JsonObject home = byName(host.server.state().getAsJsonArray("Geozones"), "Home in Bryanston");
@@ -324,43 +323,15 @@ public class AlertRuleZoneJobsTest
 
     // ---- the user's steps
 
-    private static MainActivity signIn(AppHost host)
-    {
-        Activity signIn = host.launch();
-        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
-        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        AppHost.click(signIn, R.id.SignInButton);
-        return host.next(AppHost.awaitNext(signIn));
-    }
-
     private MainActivity alertManagement()
     {
-        MainActivity main = signIn(host);
-        openDrawerItem(main, main.getString(R.string.alert_management));
-        return main;
+        return openDrawerItem(host.signIn(), R.string.alert_management);
     }
 
     private Activity manageZones(MainActivity main)
     {
         AppHost.click(main, R.id.ManageZonesButton);
         return host.next(main);
-    }
-
-    /** Taps the drawer row showing the name, as the drawer list hands the tap to MainActivity. */
-    private static void openDrawerItem(MainActivity main, String name)
-    {
-        ListView drawer = main.getLeftDrawerListView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
-        {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getName().equals(name))
-            {
-                drawer.performItemClick(null, i, drawer.getAdapter().getItemId(i));
-                AppHost.settle();
-                return;
-            }
-        }
-        fail("no drawer item " + name);
     }
 
     private static void expandAll(ExpandableListView list)
@@ -418,63 +389,19 @@ public class AlertRuleZoneJobsTest
         fail("no entry " + label);
     }
 
-    private static CheckBox checkBox(Activity activity, String label)
-    {
-        ViewGroup vehicles = activity.findViewById(R.id.VehicleContentLinearLayout);
-        for (int i = 0; i < vehicles.getChildCount(); i++)
-            if (((CheckBox) vehicles.getChildAt(i)).getText().toString().equals(label))
-                return (CheckBox) vehicles.getChildAt(i);
-        throw new AssertionError("no vehicle " + label);
-    }
-
-    /** Opens the time picker from the field, turns its dial to the time and taps OK. */
-    private static void pickTime(Activity activity, int field, int hour, int minute)
-    {
-        AppHost.click(activity, field);
-        Fragment picker = activity.getFragmentManager().findFragmentByTag("TIME_PICKER");
-        ((RadialPickerLayout) find(picker.getView(), RadialPickerLayout.class, null)).setTime(hour, minute);
-        assertTrue(find(picker.getView(), Button.class, "OK").performClick());
-        AppHost.idle();
-    }
-
-    /** The first view of the type, and with the text when one is given. */
-    private static View find(View view, Class<?> type, String text)
-    {
-        if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equalsIgnoreCase(text)))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** A tap on a switch or check box, which toggles it (they carry no click listener). */
-    private static void tap(View view)
-    {
-        view.performClick();
-        AppHost.idle();
-    }
-
     /** Taps Save, confirms, and expects the form's validation dialog. */
     private static void saveExpecting(Activity form, String validation)
     {
         AppHost.click(form, R.id.SaveAlertButton);
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(validation, message(latestDialog()));
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Taps the confirmation dialog's Proceed and lets the request and the reload finish. */
     private static void proceed()
     {
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        press(AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
     }
 
@@ -489,29 +416,9 @@ public class AlertRuleZoneJobsTest
 
     // ---- what the user sees
 
-    private static AlertDialog latestDialog()
-    {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog)
-    {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String title(AlertDialog dialog)
-    {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
     private static String title(Activity activity)
     {
         return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean visible(Activity activity, int id)
@@ -525,14 +432,6 @@ public class AlertRuleZoneJobsTest
         ((MapView) activity.findViewById(R.id.ZoneMapView)).getMapAsync(ready -> map[0] = ready);
         AppHost.idle();
         return map[0];
-    }
-
-    private static JsonObject byName(JsonArray items, String name)
-    {
-        for (JsonElement item : items)
-            if (item.getAsJsonObject().get("Name").getAsString().equals(name))
-                return item.getAsJsonObject();
-        throw new AssertionError("not saved: " + name);
     }
 
     private static JsonObject rule(JsonObject alert, int index)

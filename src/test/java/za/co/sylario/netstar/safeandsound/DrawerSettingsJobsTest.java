@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static za.co.sylario.netstar.safeandsound.AppHost.error;
+import static za.co.sylario.netstar.safeandsound.AppHost.last;
+import static za.co.sylario.netstar.safeandsound.AppHost.latestDialog;
+import static za.co.sylario.netstar.safeandsound.AppHost.message;
+import static za.co.sylario.netstar.safeandsound.AppHost.openDrawerItem;
+import static za.co.sylario.netstar.safeandsound.AppHost.pickDate;
+import static za.co.sylario.netstar.safeandsound.AppHost.tap;
+import static za.co.sylario.netstar.safeandsound.AppHost.title;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,19 +26,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
+import java.util.GregorianCalendar;
 
 import telematics.TelematicsServer;
-import za.co.sylario.netstar.safeandsound.model.DrawerItem;
 import za.co.sylario.netstar.safeandsound.view.ChangePasswordActivity;
 import za.co.sylario.netstar.safeandsound.view.SignInActivity;
 import za.co.sylario.netstar.safeandsound.view.VehicleFilterActivity;
@@ -50,7 +52,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void pushNotificationSwitchesAreSavedAndAGroupOffTurnsItsItemsOff()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.notification_management);
         CompoundButton ignition = (CompoundButton) withText(main, "Ignition on and off");
         assertFalse(ignition.isChecked());
@@ -72,7 +74,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void faqListsTheServersQuestionsAndAnswers()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.faq);
 
         String screen = AppHost.screen(main);
@@ -88,7 +90,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void feedbackIsSentWithTheTraceInfoAndTheAnswerShown()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.feedback);
         Button submit = main.findViewById(R.id.SubmitFeedbackButton);
         assertEquals("Report a Bug", ((Spinner) main.findViewById(R.id.feedbackSpinner)).getSelectedItem());
@@ -117,7 +119,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void feedbackOfOnlySpacesShowsTheServersRefusal()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.feedback);
         AppHost.type(main, R.id.feedbackMessageEditText, "   ");
         tap(main.findViewById(R.id.SubmitFeedbackButton));
@@ -133,7 +135,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void profileChangesAreSavedAndTheSubscriberReloaded()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
         String screen = AppHost.screen(main);
         for (String shown : new String[]{"Thandi", "Mokoena", "thandi.mokoena@example.com", "0821234567", "Metric", "(UTC+02:00) Johannesburg, Pretoria", "2028-03-31", "V 1.6.2408.0701"})
@@ -142,7 +144,7 @@ public class DrawerSettingsJobsTest
         assertFalse(update.isEnabled());
 
         tap(main.findViewById(R.id.VehicleLabelCheckBox));
-        pickLicenceDate(main, 2030, Calendar.JANUARY, 15);
+        pickDate(main, R.id.LicenseRenewalEditText, new GregorianCalendar(2030, Calendar.JANUARY, 15));
         select(main, R.id.UnitSettingSpinner, "Imperial");
         select(main, R.id.TimeZoneSpinner, "(UTC+03:00) Nairobi");
         tap(update);
@@ -160,7 +162,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void profileUpdateIsEnabledOnlyByARealChange()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
         Button update = main.findViewById(R.id.UpdateUnitAndTimezoneButton);
 
@@ -174,10 +176,9 @@ public class DrawerSettingsJobsTest
         tap(main.findViewById(R.id.VehicleLabelCheckBox));
         assertFalse(update.isEnabled());
 
-        pickLicenceDate(main, 2028, Calendar.MARCH, 31);
+        pickDate(main, R.id.LicenseRenewalEditText, new GregorianCalendar(2028, Calendar.MARCH, 31));
         assertFalse(update.isEnabled());
-        Calendar today = Calendar.getInstance();
-        pickLicenceDate(main, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+        pickDate(main, R.id.LicenseRenewalEditText, Calendar.getInstance());
         assertEquals("2028-03-31", ((TextView) main.findViewById(R.id.LicenseRenewalEditText)).getText().toString());
         assertFalse(update.isEnabled());
     }
@@ -185,7 +186,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void unitsFollowTheTimeZoneAndThenTheSubscriberIsReloaded()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
         select(main, R.id.UnitSettingSpinner, "Imperial");
         select(main, R.id.TimeZoneSpinner, "(UTC+03:00) Nairobi");
@@ -201,7 +202,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void vehicleFilterKeepsOnlyTheTickedVehiclesOnTheMainStrip()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
         tap(main.findViewById(R.id.MyVehicleButton));
         VehicleFilterActivity filter = host.next(main);
@@ -231,7 +232,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void vehicleFilterRefusesUntickingTheLastVehicle()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
         tap(main.findViewById(R.id.MyVehicleButton));
         VehicleFilterActivity filter = host.next(main);
@@ -252,7 +253,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void changedPasswordLogsOutAndSignsInWithTheNewOne()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         ChangePasswordActivity change = openChangePassword(host, main);
         changePassword(change, AppHost.PASSWORD, "NewSecret9", "NewSecret9");
 
@@ -269,7 +270,7 @@ public class DrawerSettingsJobsTest
     @Test
     public void changePasswordChecksTheFieldsAndShowsTheServersRefusal()
     {
-        MainActivity main = signIn(host);
+        MainActivity main = host.signIn();
         ChangePasswordActivity change = openChangePassword(host, main);
 
         changePassword(change, "", "", "");
@@ -292,33 +293,6 @@ public class DrawerSettingsJobsTest
 
     // ---- helpers
 
-    /** AppHost.signIn, but waiting with peek: its waitFor takes the started intent away from next(). */
-    private static MainActivity signIn(AppHost host)
-    {
-        Activity signIn = host.launch();
-        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
-        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        AppHost.click(signIn, R.id.SignInButton);
-        return host.next(AppHost.awaitNext(signIn));
-    }
-
-    /** Clicks the drawer row with this label, as the drawer list does. */
-    private static void openDrawerItem(MainActivity main, int label)
-    {
-        ListView list = main.getLeftDrawerListView();
-        for (int p = 0; p < list.getAdapter().getCount(); p++)
-        {
-            Object item = list.getAdapter().getItem(p);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getName().equals(main.getString(label)))
-            {
-                list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
-                AppHost.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(label));
-    }
-
     private static ChangePasswordActivity openChangePassword(AppHost host, MainActivity main)
     {
         openDrawerItem(main, R.string.user_admin);
@@ -334,15 +308,6 @@ public class DrawerSettingsJobsTest
         tap(change.findViewById(R.id.SubmitChangePasswordButton));
     }
 
-    /** Opens the licence date picker from its field, picks the day and presses OK. */
-    private static void pickLicenceDate(MainActivity main, int year, int month, int day)
-    {
-        tap(main.findViewById(R.id.LicenseRenewalEditText));
-        DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("DATE_PICKER");
-        picker.onDayOfMonthSelected(year, month, day);
-        tap(withText(picker.getDialog().getWindow().getDecorView(), "OK"));
-    }
-
     private static void select(Activity activity, int spinnerId, String text)
     {
         Spinner spinner = activity.findViewById(spinnerId);
@@ -354,12 +319,6 @@ public class DrawerSettingsJobsTest
                 return;
             }
         throw new AssertionError("no choice " + text);
-    }
-
-    private static void tap(View view)
-    {
-        view.performClick();
-        AppHost.settle();
     }
 
     private static View withText(Activity activity, String text)
@@ -382,35 +341,6 @@ public class DrawerSettingsJobsTest
         if (view.getRootView() == view)
             throw new AssertionError("nothing shows " + text);
         return null;
-    }
-
-    private static String error(Activity activity, int id)
-    {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static AlertDialog latestDialog()
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog", dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    private static String title(AlertDialog dialog)
-    {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    private static String message(AlertDialog dialog)
-    {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static <T> T last(List<T> list)
-    {
-        assertFalse("nothing sent", list.isEmpty());
-        return list.get(list.size() - 1);
     }
 
     private static JsonObject subscriber(AppHost host)

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.sylario.netstar.safeandsound.AppHost.focus;
+import static za.co.sylario.netstar.safeandsound.AppHost.openDrawerItem;
+import static za.co.sylario.netstar.safeandsound.AppHost.snippets;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,7 +31,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
@@ -40,16 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import telematics.TelematicsServer;
 import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
 import za.co.sylario.netstar.safeandsound.fragment.MapBoxMapFragment;
 import za.co.sylario.netstar.safeandsound.fragment.UserAdminFragment;
@@ -67,7 +65,7 @@ public class MainScreenJobsTest
     @Test
     public void signedInUserSeesEachLocatedVehicleAsAMarkerWithItsDetailsOnTap()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         MapboxMap map = map(main).mMapboxMap;
 
         assertEquals(Arrays.asList("Family car", "Work bakkie", "Polo"), snippets(map));
@@ -80,7 +78,7 @@ public class MainScreenJobsTest
     @Test
     public void subscriberWhoChoseRegistrationsSeesThemOnTheMarkers()
     {
-        MainActivity main = signIn(host, "pieter", "Secret456");
+        MainActivity main = mapReady(host.signIn("pieter", "Secret456"));
 
         assertEquals(Arrays.asList("CA 123-456", "ND 555-222"), snippets(map(main).mMapboxMap));
     }
@@ -88,10 +86,10 @@ public class MainScreenJobsTest
     @Test
     public void focusingAVehicleShowsItsActionsArmStateAndLastTripAndCentresTheMap()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         MapboxMap map = map(main).mMapboxMap;
 
-        click(main, "Work bakkie");
+        focus(main, "Work bakkie");
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.VehicleActionContainer).getVisibility());
         assertEquals("Armed", ((TextView) main.findViewById(R.id.ArmingTextView)).getText().toString());
@@ -104,7 +102,7 @@ public class MainScreenJobsTest
     @Test
     public void featureMatrixDisablesOrHidesTheVehicleActionsOfItsServiceDeal()
     {
-        serve(host, data -> {
+        host.restartStandIn(data -> {
             // Work bakkie's service deal
             JsonObject deal = data.getAsJsonObject("Configuration").getAsJsonArray("Features").get(1).getAsJsonObject();
             assertEquals("Track and Trace", deal.get("Name").getAsString());
@@ -112,9 +110,9 @@ public class MainScreenJobsTest
             deal.addProperty("TripSearchViewExt", "Hidden");
             deal.addProperty("LatestTripMenuBarExt", "Disabled");
         });
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
 
-        click(main, "Work bakkie");
+        focus(main, "Work bakkie");
 
         assertEquals("Not Enabled", ((TextView) main.findViewById(R.id.ArmingTextView)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.TripSearchLayout).getVisibility());
@@ -128,7 +126,7 @@ public class MainScreenJobsTest
     @Test
     public void mapLayerMenuSwitchesTheMapStyle()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         MapboxMap map = map(main).mMapboxMap;
 
         assertEquals("mapbox://styles/mapbox/streets-v11", style(main, map, 0));
@@ -144,7 +142,7 @@ public class MainScreenJobsTest
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         MapboxMap map = map(main).mMapboxMap;
 
         assertTrue(menu(main).performIdentifierAction(R.id.action_my_location, 0));
@@ -169,7 +167,7 @@ public class MainScreenJobsTest
     public void newerAppPopUpShowsOnceAfterTheFirstLocationUpdate()
     {
         Application application = RuntimeEnvironment.getApplication();
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         PopupWindow popup = shadowOf(application).getLatestPopupWindow();
 
         assertTrue(popup.isShowing());
@@ -189,7 +187,7 @@ public class MainScreenJobsTest
     @Test
     public void drawerListsTheVisibleMenuItemsAndLogoutAndTrafficMenuByConfiguration()
     {
-        serve(host, data -> {
+        host.restartStandIn(data -> {
             JsonObject configuration = data.getAsJsonObject("Configuration");
             for (JsonElement item : configuration.getAsJsonArray("MenuItems"))
             {
@@ -203,12 +201,12 @@ public class MainScreenJobsTest
             }
             configuration.getAsJsonObject("ExternalApp").addProperty("AndroidPackageDescription", "Road info");
         });
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
 
         assertEquals(Arrays.asList("Map", "Alert Management", "Road info", "Share Vehicles", "Notifications", "My Profile", "Log Out"),
                 drawer(main));
         assertFalse(menu(main).findItem(R.id.action_traffic_map).isVisible());
-        clickDrawer(main, "My Profile");
+        openDrawerItem(main, "My Profile");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserAdminFragment);
     }
 
@@ -217,10 +215,10 @@ public class MainScreenJobsTest
     {
         Activity signIn = host.launch();
         signIn.findViewById(R.id.RememberMeSwitch).performClick();
-        MainActivity main = signIn(host, signIn, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn(signIn, AppHost.USER, AppHost.PASSWORD));
         assertTrue(SettingsConfiguration.getIsRememberMe());
 
-        clickDrawer(main, "Log Out");
+        openDrawerItem(main, "Log Out");
 
         assertTrue(main.isFinishing());
         Activity next = host.next(main);
@@ -233,7 +231,7 @@ public class MainScreenJobsTest
     @Test
     public void drawerFooterOpensTheTerms()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
         ListView list = main.getLeftDrawerListView();
 
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
@@ -246,22 +244,22 @@ public class MainScreenJobsTest
     @Test
     public void trafficOpensThePartnerAppOrElseItsStorePage()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
 
-        clickDrawer(main, "Traffic");
+        openDrawerItem(main, "Traffic");
         assertEquals("market://details?id=com.example.traffic", shadowOf(main).getNextStartedActivity().getDataString());
 
         installLauncher("com.example.traffic", "com.example.traffic.MainActivity");
-        clickDrawer(main, "Traffic");
+        openDrawerItem(main, "Traffic");
         assertEquals("com.example.traffic.MainActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void socialShowsItsSnackbar()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
 
-        clickDrawer(main, "Social");
+        openDrawerItem(main, "Social");
 
         assertTrue(AppHost.screen(main).contains("\nSocial\n[Dismiss]"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapBoxMapFragment);
@@ -270,7 +268,7 @@ public class MainScreenJobsTest
     @Test
     public void emergencyIconDialsTheNumberFetchedAtSignIn()
     {
-        MainActivity main = signIn(host, AppHost.USER, AppHost.PASSWORD);
+        MainActivity main = mapReady(host.signIn());
 
         main.findViewById(R.id.EmergencyNumberImageView).performClick();
 
@@ -281,57 +279,16 @@ public class MainScreenJobsTest
 
     // ---- helpers
 
-    private static MainActivity signIn(AppHost host, String user, String password)
+    /** Returns the main screen once its map shows the vehicles. */
+    private static MainActivity mapReady(MainActivity main)
     {
-        return signIn(host, host.launch(), user, password);
-    }
-
-    /**
-     * As AppHost.signIn, which fails: its wait takes the started intent off the queue before next() reads it.
-     * Returns once the map shows the vehicles.
-     */
-    private static MainActivity signIn(AppHost host, Activity signIn, String user, String password)
-    {
-        AppHost.type(signIn, R.id.UsernameEditText, user);
-        AppHost.type(signIn, R.id.PasswordEditText, password);
-        AppHost.click(signIn, R.id.SignInButton);
-        MainActivity main = host.next(AppHost.awaitNext(signIn));
         AppHost.waitFor(() -> map(main) != null && map(main).mMapboxMap != null && !map(main).mMapboxMap.getMarkers().isEmpty());
         return main;
-    }
-
-    /** Restarts the stand-in from an edited copy of data.json. */
-    private static void serve(AppHost host, Consumer<JsonObject> edit)
-    {
-        try
-        {
-            JsonObject data = JsonParser.parseString(Files.readString(TelematicsServer.DATA)).getAsJsonObject();
-            edit.accept(data);
-            Path file = Files.createTempFile("data", ".json");
-            file.toFile().deleteOnExit();
-            Files.writeString(file, data.toString());
-            host.server.stop();
-            host.server = TelematicsServer.start(0, file);
-            SettingsConfiguration.getServerDetail().setBaseUrl(host.server.baseUrl());
-            SettingsConfiguration.getServerDetail().setImageBaseUrl(host.server.baseUrl());
-        }
-        catch (java.io.IOException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     private static MapBoxMapFragment map(MainActivity main)
     {
         return (MapBoxMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static List<String> snippets(MapboxMap map)
-    {
-        List<String> snippets = new ArrayList<>();
-        for (Marker marker : map.getMarkers())
-            snippets.add(marker.getSnippet());
-        return snippets;
     }
 
     private static Marker marker(MapboxMap map, String label)
@@ -371,22 +328,6 @@ public class MainScreenJobsTest
         return location;
     }
 
-    /** Taps the strip button with this text. */
-    private static void click(MainActivity main, String text)
-    {
-        for (int i = 0; i < main.getMapContainer().getChildCount(); i++)
-        {
-            TextView button = (TextView) main.getMapContainer().getChildAt(i);
-            if (button.getText().toString().equals(text))
-            {
-                assertTrue(button.performClick());
-                AppHost.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     /** The toolbar's options menu, as the map screen prepares it. */
     private static Menu menu(MainActivity main)
     {
@@ -421,15 +362,6 @@ public class MainScreenJobsTest
             labels.add(((TextView) row.findViewById(R.id.textViewName)).getText().toString());
         }
         return labels;
-    }
-
-    private static void clickDrawer(MainActivity main, String label)
-    {
-        int position = drawer(main).indexOf(label) + 1;
-        assertTrue("no drawer item " + label, position > 0);
-        ListView list = main.getLeftDrawerListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        AppHost.settle();
     }
 
     private static void installLauncher(String packageName, String activity)

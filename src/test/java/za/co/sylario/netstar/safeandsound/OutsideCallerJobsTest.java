@@ -10,9 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ListView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import za.co.sylario.netstar.safeandsound.model.DrawerItem;
 import za.co.sylario.netstar.safeandsound.model.Events;
 import za.co.sylario.netstar.safeandsound.services.GcmRegistrationIntentService;
 import za.co.sylario.netstar.safeandsound.view.SignInActivity;
@@ -76,7 +73,7 @@ public class OutsideCallerJobsTest
     public void pushAfterLogoutOpensSignIn()
     {
         MainActivity main = host.signIn();
-        clickDrawerItem(main, main.getString(R.string.logout));
+        AppHost.openDrawerItem(main, R.string.logout);
 
         Notification notification = push("Ignition on");
 
@@ -146,7 +143,7 @@ public class OutsideCallerJobsTest
         watch.onReceive(104, "{\"msgId\":\"safeandsoundarm-req\",\"vehicleid\":101,\"status\":\"Armed\"}".getBytes());
 
         AppHost.waitFor(() -> replies(watch, "safeandsoundlisten-rsp").stream().anyMatch(r -> r.optString("result").equals("WaitingToArm")));
-        assertEquals("WaitingToArm", vehicle(101).get("ArmStatus").getAsString());
+        assertEquals("WaitingToArm", host.record("Vehicles", 101).get("ArmStatus").getAsString());
     }
 
     @Test
@@ -162,7 +159,7 @@ public class OutsideCallerJobsTest
         watch.onReceive(104, "{\"msgId\":\"safeandsoundarm-req\",\"vehicleid\":101,\"status\":\"Armed\"}".getBytes());
         JSONObject armRefused = awaitReply(watch, "safeandsound-rsp", 2).get(1);
         assertEquals("Connection Problem.\nFailed to Armed your vehicle.", armRefused.getString("error"));
-        assertEquals("Disarmed", vehicle(101).get("ArmStatus").getAsString());
+        assertEquals("Disarmed", host.record("Vehicles", 101).get("ArmStatus").getAsString());
     }
 
     private static Notification push(String message)
@@ -175,22 +172,6 @@ public class OutsideCallerJobsTest
         Notification notification = shadowOf(manager).getNotification(1);
         assertTrue("no notification", notification != null);
         return notification;
-    }
-
-    private static void clickDrawerItem(MainActivity main, String name)
-    {
-        ListView list = main.getLeftDrawerListView();
-        for (int i = 0; i < list.getCount(); i++)
-        {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getName().equals(name))
-            {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + name);
     }
 
     /** Waits until MainActivity has started the registration service and returns its intent. */
@@ -251,17 +232,5 @@ public class OutsideCallerJobsTest
     {
         AppHost.waitFor(() -> replies(watch, msgId).size() >= count);
         return replies(watch, msgId);
-    }
-
-    private JsonObject vehicle(long id)
-    {
-        for (JsonElement v : host.server.state().getAsJsonArray("Vehicles"))
-        {
-            if (v.getAsJsonObject().get("Id").getAsLong() == id)
-            {
-                return v.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no vehicle " + id);
     }
 }

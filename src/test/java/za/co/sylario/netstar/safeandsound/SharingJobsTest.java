@@ -3,14 +3,16 @@ package za.co.sylario.netstar.safeandsound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static za.co.sylario.netstar.safeandsound.AppHost.latestDialog;
+import static za.co.sylario.netstar.safeandsound.AppHost.openDrawerItem;
+import static za.co.sylario.netstar.safeandsound.AppHost.press;
+import static za.co.sylario.netstar.safeandsound.AppHost.vehicleBox;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import telematics.TelematicsServer;
-import za.co.sylario.netstar.safeandsound.model.DrawerItem;
 import za.co.sylario.netstar.safeandsound.view.UserAddEditActivity;
 import za.co.sylario.netstar.safeandsound.view.ViewVehicleInfoActivity;
 
@@ -44,7 +45,7 @@ public class SharingJobsTest
     @Test
     public void j27ShareMyVehiclesWithANewPerson()
     {
-        MainActivity main = openShareVehicles(signIn(host));
+        MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         assertEquals("Pieter van Wyk\n", names(main, R.id.UserManagementRecyclerView));
 
         UserAddEditActivity add = addUser(main, "Sipho", "Ndlovu", "sipho.ndlovu@example.com", "0829990000");
@@ -69,7 +70,7 @@ public class SharingJobsTest
         assertEquals("SMS", outbox.get(0).channel);
         assertEquals("0829990000", outbox.get(0).to);
         assertTrue(outbox.get(0).body.startsWith("Username: sipho.ndlovu@example.com, password: "));
-        AlertDialog sent = latestAlert();
+        AlertDialog sent = latestDialog();
         assertEquals("Your login details have been sent to 0829990000.", text(sent, android.R.id.message));
         press(sent, AlertDialog.BUTTON_POSITIVE);
 
@@ -81,7 +82,7 @@ public class SharingJobsTest
     @Test
     public void userFormSavesOnlyWhenNameSurnameValidEmailAndCellphoneAreGiven()
     {
-        UserAddEditActivity add = addUser(openShareVehicles(signIn(host)), "", "", "", "");
+        UserAddEditActivity add = addUser(openDrawerItem(host.signIn(), R.string.share_vehicles), "", "", "", "");
         assertFalse(add.findViewById(R.id.SaveUserButton).isEnabled());
 
         assertRefused(add, "", "Ndlovu", "sipho@example.com", "0829990000", R.id.UserNameEditText, R.string.username_missing);
@@ -97,11 +98,11 @@ public class SharingJobsTest
     @Test
     public void sharingWithSomeoneAlreadySharedWithShowsTheServersRefusal()
     {
-        UserAddEditActivity add = addUser(openShareVehicles(signIn(host)), "Pieter", "van Wyk", "pieter.vanwyk@example.com", "0837654321");
+        UserAddEditActivity add = addUser(openDrawerItem(host.signIn(), R.string.share_vehicles), "Pieter", "van Wyk", "pieter.vanwyk@example.com", "0837654321");
         AppHost.click(add, R.id.SaveUserButton);
         AppHost.settle();
 
-        AlertDialog refused = latestAlert();
+        AlertDialog refused = latestDialog();
         assertEquals("Your vehicles are already shared with Pieter.", text(refused, android.R.id.message));
         assertEquals(2, host.server.state().getAsJsonArray("SharedAccess").size());
     }
@@ -109,7 +110,7 @@ public class SharingJobsTest
     @Test
     public void j28ChangeThenRemoveSomeonesAccess()
     {
-        MainActivity main = openShareVehicles(signIn(host));
+        MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         row(main, R.id.UserManagementRecyclerView).performClick();
         UserAddEditActivity edit = host.next(main);
         assertEquals("Pieter", ((EditText) edit.findViewById(R.id.UserNameEditText)).getText().toString());
@@ -122,7 +123,7 @@ public class SharingJobsTest
         vehicleBox(edit, "Work bakkie").performClick();
         assertTrue(edit.findViewById(R.id.SaveUserButton).isEnabled());
         AppHost.click(edit, R.id.SaveUserButton);
-        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
 
         assertTrue(edit.isFinishing());
@@ -136,7 +137,7 @@ public class SharingJobsTest
 
         row(main, R.id.UserManagementRecyclerView).findViewById(R.id.DeleteUserButton).performClick();
         AppHost.idle();
-        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
 
         assertEquals(1, host.server.state().getAsJsonArray("SharedAccess").size());
@@ -147,7 +148,7 @@ public class SharingJobsTest
     @Test
     public void j29ViewThenRemoveAVehicleSharedWithMe()
     {
-        MainActivity main = openShareVehicles(signIn(host));
+        MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         TabLayout tabs = main.findViewById(R.id.ShareVehiclesTabLayout);
         assertEquals("Shared With Me", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
@@ -166,40 +167,12 @@ public class SharingJobsTest
         assertEquals("[All Vehicles, Family car, Work bakkie, Polo]", strip(main));
         row(main, R.id.SharedWithMeManagementRecyclerView).findViewById(R.id.DeleteVehicleButton).performClick();
         AppHost.idle();
-        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.SharedWithMeManagementEmptyTextView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.SharedWithMeManagementRecyclerView).getVisibility());
         assertEquals("[All Vehicles, Family car, Work bakkie]", strip(main));
-    }
-
-    /** As AppHost.signIn, whose wait takes the started intent with getNextStartedActivity before next() looks for it. */
-    private static MainActivity signIn(AppHost host)
-    {
-        Activity signIn = host.launch();
-        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
-        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        AppHost.click(signIn, R.id.SignInButton);
-        return host.next(AppHost.awaitNext(signIn));
-    }
-
-    /** Taps "Share vehicles" in the drawer list, as the user does. */
-    private static MainActivity openShareVehicles(MainActivity main)
-    {
-        ListView drawer = main.getLeftDrawerListView();
-        ListAdapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++)
-        {
-            Object item = adapter.getItem(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getName().equals(main.getString(R.string.share_vehicles)))
-            {
-                assertTrue(drawer.performItemClick(adapter.getView(i, null, drawer), i, adapter.getItemId(i)));
-                AppHost.settle();
-                return main;
-            }
-        }
-        throw new AssertionError("no Share vehicles item in the drawer");
     }
 
     /** Taps "Add user" on My vehicles and fills the form that opens. */
@@ -242,15 +215,6 @@ public class SharingJobsTest
         return names.toString();
     }
 
-    private static View vehicleBox(Activity form, String label)
-    {
-        ViewGroup boxes = form.findViewById(R.id.VehicleContentLinearLayout);
-        for (int i = 0; i < boxes.getChildCount(); i++)
-            if (((TextView) boxes.getChildAt(i)).getText().toString().equals(label))
-                return boxes.getChildAt(i);
-        throw new AssertionError("no vehicle " + label);
-    }
-
     /** The labels of the main screen's vehicle buttons. */
     private static String strip(MainActivity main)
     {
@@ -259,17 +223,6 @@ public class SharingJobsTest
         for (int i = 0; i < buttons.getChildCount(); i++)
             labels.add(((TextView) buttons.getChildAt(i)).getText().toString());
         return labels.toString();
-    }
-
-    private static AlertDialog latestAlert()
-    {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int which)
-    {
-        assertTrue(dialog.getButton(which).performClick());
-        AppHost.idle();
     }
 
     private static String text(Dialog dialog, int id)

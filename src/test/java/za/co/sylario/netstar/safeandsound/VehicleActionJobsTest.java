@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
@@ -24,7 +21,6 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,14 +29,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.function.Consumer;
 
 import telematics.TelematicsServer;
-import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
 import za.co.sylario.netstar.safeandsound.fragment.TripSearchFragment;
 
 /**
@@ -57,44 +49,41 @@ public class VehicleActionJobsTest
     @Rule
     public AppHost host = new AppHost();
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void armDisarmConfirmsByCurrentStateAndSetsArmStatus()
     {
-        MainActivity main = focus(signIn(host), 102L);
+        MainActivity main = focus(host.signIn(), 102L);
         assertTrue(AppHost.screen(main).contains("Armed"));
         AppHost.click(main, R.id.ArmDisarmButton);
         assertTrue(dialogText().contains("Disarm Vehicle"));
-        button(DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(DialogInterface.BUTTON_NEGATIVE);
 
         focus(main, 101L);
         assertTrue(AppHost.screen(main).contains("Disarmed"));
         AppHost.click(main, R.id.ArmDisarmButton);
         assertTrue(dialogText().contains("Arm Vehicle"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(AppHost.screen(main).contains("Waiting to Arm"));
-        String status = find(host.server.state(), "Vehicles", 101).get("ArmStatus").getAsString();
+        String status = host.record("Vehicles", 101).get("ArmStatus").getAsString();
         assertTrue(status, status.equals("WaitingToArm") || status.equals("Armed"));
     }
 
     @Test
     public void armDisarmDisabledForTheServiceDealShowsNotEnabled() throws Exception
     {
-        useData(data -> feature(data, "Track and Trace").addProperty("ArmDisarmExt", "Disabled"));
-        MainActivity main = focus(signIn(host), 102L);
+        host.restartStandIn(data -> AppHost.feature(data, "Track and Trace").addProperty("ArmDisarmExt", "Disabled"));
+        MainActivity main = focus(host.signIn(), 102L);
         assertTrue(AppHost.screen(main).contains("Not Enabled"));
         AppHost.click(main, R.id.ArmDisarmButton);
         assertTrue(dialogText().contains("This service is not enabled for this vehicle."));
-        assertEquals("Armed", find(host.server.state(), "Vehicles", 102).get("ArmStatus").getAsString());
+        assertEquals("Armed", host.record("Vehicles", 102).get("ArmStatus").getAsString());
     }
 
     @Test
     public void shareLocationOpensTheShareChooserWithTheMessage()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         AppHost.click(main, R.id.ShareLocationButton);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -109,7 +98,7 @@ public class VehicleActionJobsTest
     @Test
     public void lastTripBarDrawsTheTripAndASecondTapReturnsToTheLiveView()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         assertTrue(AppHost.screen(main).contains("Last Trip\n5 Alice Ln, Sandton\n12 Mulbarton Rd, Bryanston\n"
                 + YESTERDAY + " 17:10\n" + YESTERDAY + " 17:20\n"));
 
@@ -120,22 +109,22 @@ public class VehicleActionJobsTest
         assertEquals(6, map.getPolylines().get(0).getPoints().size());
         assertEquals(-26.1075, marker(map, "Trip Start").getPosition().getLatitude(), 1e-6);
         assertEquals(-26.0525, marker(map, "Trip End").getPosition().getLatitude(), 1e-6);
-        assertTrue(snippets(map).contains("Family car entered the zone Home"));
+        assertTrue(String.join("\n", AppHost.snippets(map)).contains("Family car entered the zone Home"));
 
         AppHost.click(main, R.id.InfoContainer);
         AppHost.settle();
         assertEquals(0, map.getPolylines().size());
-        assertFalse(snippets(map).contains("Family car entered the zone Home"));
+        assertFalse(String.join("\n", AppHost.snippets(map)).contains("Family car entered the zone Home"));
         assertTrue(AppHost.screen(main).contains("Family car - Ignition Off"));
     }
 
     @Test
     public void businessOrPrivateFromTheBarARowAndTheDetailDialog()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         AppHost.click(main, R.id.InfoContainerTypeButton);
         assertTrue(dialogText().contains("Change Trip Type"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(isBusiness(1002));
 
         ListView list = openTripSearch(main);
@@ -161,12 +150,12 @@ public class VehicleActionJobsTest
     @Test
     public void tripTypeControlsShowOnlyWithTheTaxLogbookMenu() throws Exception
     {
-        useData(data -> {
+        host.restartStandIn(data -> {
             for (com.google.gson.JsonElement item : data.getAsJsonObject("Configuration").getAsJsonArray("MenuItems"))
                 if (item.getAsJsonObject().get("Name").getAsString().equals("SHOW_TAX_LOGBOOK"))
                     item.getAsJsonObject().addProperty("Value", "Hidden");
         });
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         assertTrue(AppHost.screen(main).contains("Last Trip"));
         assertEquals(View.GONE, main.findViewById(R.id.InfoContainerTypeButton).getVisibility());
         ListView list = openTripSearch(main);
@@ -179,7 +168,7 @@ public class VehicleActionJobsTest
     @Test
     public void tripSearchListsLatestTripsSearchesARangeAndDrawsARow()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         ListView list = openTripSearch(main);
         String screen = AppHost.screen(main);
         assertTrue(screen, screen.contains("Last 10 Trips"));
@@ -189,12 +178,12 @@ public class VehicleActionJobsTest
         row(list, 0).findViewById(R.id.TripInfoButton).performClick();
         AppHost.idle();
         Dialog detail = ShadowDialog.getLatestDialog();
-        String shown = text(detail.getWindow().getDecorView());
+        String shown = AppHost.screen(detail);
         for (String part : new String[]{YESTERDAY + " 17:10", YESTERDAY + " 17:20", "5 Alice Ln, Sandton", "Lat: -26.052500, Lon: 28.015000", "7.6 km", "00h10m00s"})
             assertTrue(shown, shown.contains(part));
         assertFalse(detail.findViewById(R.id.PrevImageView).isEnabled());
         detail.findViewById(R.id.NextImageView).performClick();
-        assertTrue(text(detail.getWindow().getDecorView()).contains(LocalDate.parse(YESTERDAY).minusDays(1) + " 07:30"));
+        assertTrue(AppHost.screen(detail).contains(LocalDate.parse(YESTERDAY).minusDays(1) + " 07:30"));
         assertFalse(detail.findViewById(R.id.NextImageView).isEnabled());
         detail.findViewById(R.id.DoneButton).performClick();
         AppHost.settle();
@@ -222,20 +211,20 @@ public class VehicleActionJobsTest
     @Test
     public void tripSearchChecksItsCriteria()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         openTripSearch(main);
         TextView from = main.findViewById(R.id.FromEditText), to = main.findViewById(R.id.ToEditText);
 
         pickDate(main, R.id.ToEditText, LocalDate.parse(from.getText().toString()).minusDays(1).toString());
         assertTrue(dialogText().contains("The end date must not be before the start date."));
         assertEquals(from.getText().toString(), to.getText().toString());
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
 
         ((TextView) main.findViewById(R.id.TimeEditText)).setText("12:00");
         ((TextView) main.findViewById(R.id.Time2EditText)).setText("08:00");
         AppHost.click(main, R.id.ViewTripButton);
         assertTrue(dialogText().contains("The end time must not be before the start time."));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
 
         from.setText("");
         AppHost.click(main, R.id.ViewTripButton);
@@ -246,12 +235,12 @@ public class VehicleActionJobsTest
     @Test
     public void tripReportForTheListedTripsAndForTheSearchedPeriod()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         openTripSearch(main);
         AppHost.click(main, R.id.PDFReportRequestButton);
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText().contains("Trip Report Requested\nThe report has been e-mailed to thandi.mokoena@example.com."));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         TelematicsServer.Message report = host.server.outbox().get(0);
         assertEquals("Trip report for CA 123-456", report.subject);
         assertEquals(2, report.body.split("\n").length);
@@ -260,7 +249,7 @@ public class VehicleActionJobsTest
         AppHost.click(main, R.id.ViewTripButton);
         AppHost.settle();
         AppHost.click(main, R.id.PDFReportRequestButton);
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         report = host.server.outbox().get(1);
         assertEquals(YESTERDAY + "T17:10:00 5 Alice Ln, Sandton to " + YESTERDAY + "T17:20:00 12 Mulbarton Rd, Bryanston, 7.6 km, private", report.body);
     }
@@ -268,12 +257,12 @@ public class VehicleActionJobsTest
     @Test
     public void detailedReportOfOneTrip()
     {
-        MainActivity main = focus(signIn(host), 101L);
+        MainActivity main = focus(host.signIn(), 101L);
         row(openTripSearch(main), 0).findViewById(R.id.TripInfoButton).performClick();
         AppHost.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.PDFReportRequestButton).performClick();
         AppHost.idle();
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText().contains("Detailed Trip Report Requested\nThe report has been e-mailed to thandi.mokoena@example.com."));
         TelematicsServer.Message report = host.server.outbox().get(0);
         assertEquals("Trip report for trip 1002 of CA 123-456", report.subject);
@@ -283,29 +272,19 @@ public class VehicleActionJobsTest
     @Test
     public void tripTypeRefusedByTheServerOffersRetry() throws Exception
     {
-        MainActivity main = focus(signIn(host), 201L);
+        MainActivity main = focus(host.signIn(), 201L);
         // Pieter withdraws the access he gave Thandi to his vehicles.
         String token = post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
         post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
 
         AppHost.click(main, R.id.InfoContainerTypeButton);
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText().contains("The trip type could not be updated."));
         assertTrue(dialogText().contains("[Retry]"));
         assertFalse(isBusiness(1006));
     }
 
     // ---- helpers
-
-    /** As AppHost.signIn, but waits with peek: AppHost.signIn's wait takes the started intent, so its next() finds none. */
-    private static MainActivity signIn(AppHost host)
-    {
-        Activity signIn = host.launch();
-        AppHost.type(signIn, R.id.UsernameEditText, AppHost.USER);
-        AppHost.type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
-        AppHost.click(signIn, R.id.SignInButton);
-        return host.next(AppHost.awaitNext(signIn));
-    }
 
     /** Taps the vehicle's button in the strip. */
     private static MainActivity focus(MainActivity main, long vehicleId)
@@ -337,28 +316,10 @@ public class VehicleActionJobsTest
         AppHost.idle();
     }
 
+    /** What the dialog shown last shows. */
     private static String dialogText()
     {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static void button(int which)
-    {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        AppHost.settle();
-    }
-
-    private static String text(View view)
-    {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            text.append(view instanceof android.widget.Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-        return text.toString();
+        return AppHost.screen(ShadowDialog.getLatestDialog());
     }
 
     private static Marker marker(MapboxMap map, String title)
@@ -369,45 +330,9 @@ public class VehicleActionJobsTest
         throw new AssertionError("no marker " + title);
     }
 
-    private static String snippets(MapboxMap map)
-    {
-        StringBuilder text = new StringBuilder();
-        for (Marker marker : map.getMarkers())
-            text.append(marker.getSnippet()).append('\n');
-        return text.toString();
-    }
-
     private boolean isBusiness(long tripId)
     {
-        return find(host.server.state(), "Trips", tripId).get("IsBusiness").getAsBoolean();
-    }
-
-    private static JsonObject find(JsonObject state, String key, long id)
-    {
-        for (com.google.gson.JsonElement e : state.getAsJsonArray(key))
-            if (e.getAsJsonObject().get("Id").getAsLong() == id)
-                return e.getAsJsonObject();
-        throw new AssertionError("no " + key + " " + id);
-    }
-
-    private static JsonObject feature(JsonObject data, String name)
-    {
-        for (com.google.gson.JsonElement e : data.getAsJsonObject("Configuration").getAsJsonArray("Features"))
-            if (e.getAsJsonObject().get("Name").getAsString().equals(name))
-                return e.getAsJsonObject();
-        throw new AssertionError("no feature " + name);
-    }
-
-    /** Restarts the stand-in on an edited copy of its data file; call before signing in. */
-    private void useData(Consumer<JsonObject> edit) throws Exception
-    {
-        JsonObject data = JsonParser.parseString(Files.readString(TelematicsServer.DATA)).getAsJsonObject();
-        edit.accept(data);
-        Path file = folder.newFile("data.json").toPath();
-        Files.writeString(file, data.toString());
-        host.server.stop();
-        host.server = TelematicsServer.start(0, file);
-        SettingsConfiguration.getServerDetail().setBaseUrl(host.server.baseUrl());
+        return host.record("Trips", tripId).get("IsBusiness").getAsBoolean();
     }
 
     /** A request to the stand-in from another client. */
