@@ -161,6 +161,14 @@ public class MainScreenJobsTest
         shadowOf(locationManager).simulateLocation(location(-26.1, 28.1));
         AppHost.idle();
         assertEquals(Arrays.asList(-26.1, 28.1), myPosition(map));
+
+        // GPS turned off hides the user's marker, and turned on again shows it
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.idle();
+        assertNull(myPosition(map));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.idle();
+        assertEquals(Arrays.asList(-26.1, 28.1), myPosition(map));
     }
 
     @Test
