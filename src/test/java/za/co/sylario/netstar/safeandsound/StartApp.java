@@ -26,10 +26,7 @@ public class StartApp
         System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppHost.screen(screen));
         if (System.getProperty("password") != null)
         {
-            AppHost.type(screen, R.id.UsernameEditText, System.getProperty("user"));
-            AppHost.type(screen, R.id.PasswordEditText, System.getProperty("password"));
-            AppHost.click(screen, R.id.SignInButton);
-            screen = host.next(AppHost.awaitNext(screen));
+            screen = host.signIn(screen, System.getProperty("user"), System.getProperty("password"));
             System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppHost.screen(screen));
         }
     }
