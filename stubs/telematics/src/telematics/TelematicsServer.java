@@ -621,6 +621,16 @@ public class TelematicsServer {
         });
         post("VehicleSharedAccess/addorupdatevehicleshareaccess", b -> {
             JsonObject s = sub(b), form = object(b, "sharedVehicleAccess");
+            JsonArray ids = null;
+            if (val(form, "Vehicles") != null) {
+                ids = new JsonArray();
+                for (JsonElement v : form.getAsJsonArray("Vehicles")) {
+                    JsonObject own = byId("Vehicles", lng(v.getAsJsonObject(), "Id"));
+                    if (own == null || lng(own, "OwnerId") != lng(s, "Id"))
+                        throw bad("You can only share your own vehicles.");
+                    ids.add(lng(own, "Id"));
+                }
+            }
             JsonObject a;
             if (optId(form) == 0) {
                 JsonObject r = recipient(s, form);
@@ -634,18 +644,10 @@ public class TelematicsServer {
                     a.getAsJsonObject("Owner").addProperty(key, text(object(form, "Owner"), key));
             }
             a.addProperty("Active", bool(form, "Active"));
-            if (val(form, "Vehicles") == null) {
+            if (ids == null)
                 a.remove("VehicleIds");
-            } else {
-                JsonArray ids = new JsonArray();
-                for (JsonElement v : form.getAsJsonArray("Vehicles")) {
-                    JsonObject own = byId("Vehicles", lng(v.getAsJsonObject(), "Id"));
-                    if (own == null || lng(own, "OwnerId") != lng(s, "Id"))
-                        throw bad("You can only share your own vehicles.");
-                    ids.add(lng(own, "Id"));
-                }
+            else
                 a.add("VehicleIds", ids);
-            }
             return accessOut(a, s);
         });
         post("VehicleSharedAccess/deletevehiclesharedaccess", b -> {

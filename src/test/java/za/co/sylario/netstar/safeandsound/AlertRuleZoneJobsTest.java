@@ -321,6 +321,24 @@ public class AlertRuleZoneJobsTest
         assertTrue(AppHost.screen(zones).contains("Home in Bryanston\nOffice\n"));
     }
 
+    @Test
+    public void j26RenamingARectangleZoneKeepsItsShapeAndPoints()
+    {
+        Activity zones = manageZones(alertManagement());
+        assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Office").findViewById(R.id.EditZoneButton).performClick());
+        Activity edit = host.next(zones);
+        String ring = byName(host.server.state().getAsJsonArray("Geozones"), "Office").get("Zone").getAsString();
+
+        AppHost.type(edit, R.id.ZoneNameEditText, "Head office");
+        AppHost.click(edit, R.id.UpdateZoneButton);
+        proceed();
+
+        JsonObject office = byName(host.server.state().getAsJsonArray("Geozones"), "Head office");
+        assertEquals(ring, office.get("Zone").getAsString());
+        assertEquals("rectangle", JsonParser.parseString(office.get("EditorMetadata").getAsString()).getAsJsonObject().get("Shape").getAsString());
+        assertTrue(AppHost.screen(zones).contains("Head office\nHome\n"));
+    }
+
     // ---- the user's steps
 
     private MainActivity alertManagement()

@@ -11,6 +11,7 @@ import static za.co.sylario.netstar.safeandsound.AppHost.focus;
 import static za.co.sylario.netstar.safeandsound.AppHost.openDrawerItem;
 import static za.co.sylario.netstar.safeandsound.AppHost.snippets;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -137,15 +139,22 @@ public class MainScreenJobsTest
     }
 
     @Test
-    public void myLocationWaitsForAFixThenMarksTheUserOnTheMap()
+    public void myLocationAsksForThePermissionWaitsForAFixThenMarksTheUserOnTheMap()
     {
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = mapReady(host.signIn());
         MapboxMap map = map(main).mMapboxMap;
+        shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         assertTrue(menu(main).performIdentifierAction(R.id.action_my_location, 0));
+        AppHost.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.idle();
         assertTrue(AppHost.screen(main).contains("Fetching your location…"));
         assertEquals(3, map.getMarkers().size());

@@ -146,6 +146,24 @@ public class SharingJobsTest
     }
 
     @Test
+    public void sharingAVehicleSharedWithMeIsRefusedAndChangesNoAccess()
+    {
+        MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
+        String before = host.server.state().getAsJsonArray("SharedAccess").toString();
+        row(main, R.id.UserManagementRecyclerView).performClick();
+        UserAddEditActivity edit = host.next(main);
+        AppHost.type(edit, R.id.CellphoneEditText, "0830001111");
+        edit.findViewById(R.id.EnableUserSwitch).performClick();
+        vehicleBox(edit, "Polo").performClick();
+        AppHost.click(edit, R.id.SaveUserButton);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        AppHost.settle();
+
+        assertEquals("You can only share your own vehicles.", text(latestDialog(), android.R.id.message));
+        assertEquals(before, host.server.state().getAsJsonArray("SharedAccess").toString());
+    }
+
+    @Test
     public void j29ViewThenRemoveAVehicleSharedWithMe()
     {
         MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);

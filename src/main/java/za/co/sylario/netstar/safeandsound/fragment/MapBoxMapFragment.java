@@ -1361,7 +1361,7 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
     }
 
     /**
-     * Only the location request is handled; once it is granted, showMyLocation runs again. The
+     * Only the location request is handled; once it is granted, my location is turned on. The
      * storage result is ignored.
      */
     @Override
@@ -1374,6 +1374,8 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
                     if (ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
+                        // showMyLocation toggles the setting, so it is cleared first to turn it on.
+                        SettingsConfiguration.setShowMyLocation(false);
                         showMyLocation();
                     }
                 }

@@ -708,6 +708,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 					mEditingEnabled = true;
 					break;
 				default:
+					ZONE_CURRENT_SHAPE = currentShape;
 					mEditingEnabled = false;
 					break;
 			}
@@ -999,16 +1000,16 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 											geoZone.getGeoZoneMetaData().setShape("circle");
 											break;
 										case "rectangle":
-											if (mRectanglePositions == null || mRectanglePositions.size() <= 0) {
+											if (mPolygonPositions == null || mPolygonPositions.size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
 												ShowSnackbarMessage(message, 0);
 												return;
 											}
 											// Closes the ring by appending the first point to the
 											// shared static list; the list itself is changed.
-											mRectanglePositions.add(mRectanglePositions.get(0));
+											mPolygonPositions.add(mPolygonPositions.get(0));
 
-											geoZone.setZone(positionsToWkt("rectangle", mRectanglePositions));
+											geoZone.setZone(positionsToWkt("rectangle", mPolygonPositions));
 											geoZone.getGeoZoneMetaData().setShape("rectangle");
 											break;
 										case "polygon":
@@ -1470,6 +1471,11 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 					for (Position position : positionsFromWkt(mCurrentGeoZone.getZone(), "polygon")) {
 						positionList.add(position);
 						mPolygonPositions.add(position);
+					}
+					// The save closes the ring again, so the stored closing point is left out.
+					Position closing = mPolygonPositions.get(mPolygonPositions.size() - 1);
+					if (closing.getLat() == positionList.get(0).getLat() && closing.getLon() == positionList.get(0).getLon()) {
+						mPolygonPositions.remove(closing);
 					}
 					Position centerPosition = getCenterPositionFromList(positionList);
 					try {
