@@ -592,7 +592,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, GetVehicleActionContainerHeight());
                 params.gravity = Gravity.BOTTOM;
                 getDisabledView().setLayoutParams(params);
-                getDisabledView().setVisibility(View.GONE);
+                getDisabledView().setVisibility(View.VISIBLE);
             } else {
                 getDisabledView().setVisibility(View.GONE);
             }
@@ -1450,6 +1450,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
     public void showVehicleHorizontalScrollView()
     {
         getVehiclesHorizontalScrollView().setVisibility(View.VISIBLE);
+        IsVehicleActionContainerEnabled(true);
         ShowVehicleActionContainer(getActiveVehicle());
     }
 
