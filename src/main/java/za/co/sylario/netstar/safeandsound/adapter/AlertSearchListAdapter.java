@@ -120,7 +120,8 @@ public class AlertSearchListAdapter extends BaseAdapter {
 
             view.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    mMainActivity.DrawSelectedAlert(mMainActivity.GetActiveVehicle(), mCurrentAlertList.get(position));
+                    if (mAllowRowClick)
+                        mMainActivity.DrawSelectedAlert(mMainActivity.GetActiveVehicle(), mCurrentAlertList.get(position));
                 }
             });
 
@@ -150,10 +151,12 @@ public class AlertSearchListAdapter extends BaseAdapter {
 
             holder.txtDescription.setText(alertDescription);
 
-            // Any exception from a missing location or an unparsable date is caught and shown as a
+            // Any exception from an unparsable date is caught and shown as a
             // toast, so the row still renders.
+            holder.txtDate.setText("");
             try {
-                String dateTime = mCurrentAlertList.get(position).getLocation().getDateTime();
+                String dateTime = mCurrentAlertList.get(position).getLocation() != null
+                        ? mCurrentAlertList.get(position).getLocation().getDateTime() : null;
 
                 // Only a non-empty date string is parsed and formatted.
                 if (!TextUtils.isEmpty(dateTime)) {
@@ -180,11 +183,13 @@ public class AlertSearchListAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.alertTypeButton.setImageDrawable(null);
+                view.setOnClickListener(null);
             }
 
         }
 
-        notifyDataSetChanged();
         return view;
     }
 
