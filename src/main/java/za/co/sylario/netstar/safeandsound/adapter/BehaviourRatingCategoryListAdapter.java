@@ -63,6 +63,7 @@ public class BehaviourRatingCategoryListAdapter
         String rate = String.valueOf(Math.round(category.getScore())) + "%";
         categoryViewHolder.ratingItemValueTextView.setText(rate);
 
+        categoryViewHolder.ratingItemSeekBar.setOnSeekBarChangeListener(null);
         // A maximum of 100 lets the progress value equal the percentage directly.
         categoryViewHolder.ratingItemSeekBar.setMax(100);
         categoryViewHolder.ratingItemSeekBar.setProgress((int) Math.round(category.getScore()));
