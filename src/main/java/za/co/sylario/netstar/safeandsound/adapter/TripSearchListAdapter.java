@@ -100,6 +100,8 @@ public class TripSearchListAdapter extends BaseAdapter {
             convertView.setTag(tripSearchItemViewHolder);
         } else {
             tripSearchItemViewHolder = (TripSearchItemViewHolder)convertView.getTag();
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
 
         // check if logbook menu is enabled
@@ -118,6 +120,7 @@ public class TripSearchListAdapter extends BaseAdapter {
             tripSearchItemViewHolder.txtStartDate.setText("");
             // Cleared because a recycled view may still carry the previous trip's icon.
             tripSearchItemViewHolder.tripTypeButton.setImageDrawable(null);
+            tripSearchItemViewHolder.tripTypeButton.setOnClickListener(null);
             tripSearchItemViewHolder.tripInfoButton.setVisibility(View.GONE);
 
         } else if (mCurrentTripList.get(position) != null) {
@@ -129,6 +132,7 @@ public class TripSearchListAdapter extends BaseAdapter {
 
                     // update trip
                     VehicleTrip currentTrip = mCurrentTripList.get(position);
+                    if (currentTrip.getIsBusiness() == null) { return; }
                     // Flips the flag on the list's own trip object, updates the icon, then sends
                     // the new value on. getIsBusiness must be non-null here, because negating a
                     // null Boolean throws.
@@ -150,8 +154,9 @@ public class TripSearchListAdapter extends BaseAdapter {
             // date.
             tripSearchItemViewHolder.txtStartPoint.setText(mCurrentTripList.get(position).getTripStart().getGeoAddress());
 
-            // A missing or unparsable start date leaves whatever date the recycled view last held.
+            // A missing or unparsable start date leaves the date empty.
             // The exception is only logged.
+            tripSearchItemViewHolder.txtStartDate.setText("");
             try {
                 String startDate = mCurrentTripList.get(position).getTripStart().getDateTime();
                 if (!TextUtils.isEmpty(startDate)) {
@@ -195,7 +200,6 @@ public class TripSearchListAdapter extends BaseAdapter {
             });
         }
 
-        notifyDataSetChanged();
         return convertView;
     }
 
