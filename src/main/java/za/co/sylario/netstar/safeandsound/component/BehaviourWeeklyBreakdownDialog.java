@@ -19,13 +19,13 @@ import za.co.sylario.netstar.safeandsound.utility.DriverScoreUtility;
 public class BehaviourWeeklyBreakdownDialog
 {
     /**
-     * These four fields are static, so all instances share them and a later constructor call
-     * replaces the values an earlier dialog's handlers read.
+     * These four fields belong to each instance, so a later constructor call does not
+     * replace the values an earlier dialog's handlers read.
      */
-    private static Context mContext;
-    private static Dialog mDialog;
-    private static int mCurrentWeekPosition;
-    private static DriverScore mDriverScore;
+    private Context mContext;
+    private Dialog mDialog;
+    private int mCurrentWeekPosition;
+    private DriverScore mDriverScore;
 
     private ImageView mNextImageView;
     private ImageView mPrevImageView;
@@ -168,7 +168,7 @@ public class BehaviourWeeklyBreakdownDialog
     {
         // With a single period the position is 0 and also equals size() - 1, so both arrows end up
         // disabled.
-        if(mCurrentWeekPosition == mDriverScore.getPeriods().size() - 1)
+        if(mDriverScore == null || mCurrentWeekPosition == mDriverScore.getPeriods().size() - 1)
         {
             mNextImageView.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.behaviour_forward_disabled));
             mNextImageView.setEnabled(false);
