@@ -886,6 +886,10 @@ public class XMLProcessor
                             {
                                 curStructuredAddr.setMunicipality(value);
 
+                            } else if (curPlaceType.equals("MunicipalitySubdivision"))
+                            {
+                                curStructuredAddr.setMunicipalitySubdivision(value);
+
                             } else if (curPlaceType.equals("CountrySubdivision"))
                             {
                                 curStructuredAddr.setCountrySubdivision(value);
@@ -908,7 +912,7 @@ public class XMLProcessor
 
                             MatchResult result = scanner.match();
 
-                            int durationSeconds = Integer
+                            int durationSeconds = Integer.parseInt(result.group(1)) * 24 * 60 * 60 + Integer
                                     .parseInt(result.group(2)) * 60 * 60 + Integer.parseInt(result.group(3)) * 60 + Integer
                                     .parseInt(result.group(4));
 
