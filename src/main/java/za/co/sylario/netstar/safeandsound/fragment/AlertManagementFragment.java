@@ -516,6 +516,8 @@ public class AlertManagementFragment extends Fragment implements IAlertManagemen
 
         // setup unique groups
         for (AlertNotification bAlertNotification : pAlertNotificationList) {
+            if (bAlertNotification.getName() == null) bAlertNotification.setName("");
+
             // Alerts whose metadata is "Geo-Fencing" get no heading of their own. The next check
             // gives them a single "Geo Zone" heading instead, so a list such as Speed,
             // Geo-Fencing, Geo-Fencing yields the headings Speed and Geo Zone.
