@@ -354,14 +354,14 @@ public class BehaviourAnalysisFragment extends Fragment implements OnChartValueS
     }
 
     public void onEventMainThread(Events.DriverScoreForVehicleReset event) {
-        if (event != null && event.getDriverScore() != null) {
+        if (event != null && event.getDriverScore() != null && mBehaviourAnalysisLineChart != null) {
             setDefaultChartData(event.getDriverScore());
         }
     }
 
     public void onEventMainThread(Events.SetDriverScoreGoal event) {
 
-        if(event != null && event.getDriverScore() != null) {
+        if(event != null && event.getDriverScore() != null && mBehaviourAnalysisLineChart != null) {
 
             mCurrentDriverScore = event.getDriverScore();
 
