@@ -328,7 +328,7 @@ public class BehaviourFragment extends Fragment implements IBehaviourFragment {
             positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    RetrieveDriverScores();
+                    RetrieveDriverGoal();
 
                     dialogInterface.dismiss();
                 }
