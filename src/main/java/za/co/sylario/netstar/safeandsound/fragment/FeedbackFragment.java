@@ -329,7 +329,13 @@ public class FeedbackFragment extends Fragment implements IFeedbackFragment {
         //Hide the keyboard before submitting
         KeyboardUtility.hideKeyboard(getActivity());
 
-        // Busy is set before anything else. Each SubmitFeedback* callback clears it.
+        // Without loaded assistance types there is nothing to submit, so loading is attempted again.
+        if (mFeedbackSpinner.getSelectedItem() == null) {
+            retrieveFeedbackAssistanceTypes();
+            return;
+        }
+
+        // Busy is set before the request is built. Each SubmitFeedback* callback clears it.
         getMainView().SetBusyProcessing();
         WindowManager wm = (WindowManager) getMainView().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
