@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.LongSparseArray;
 import android.view.Display;
@@ -189,6 +190,12 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
     }
 
     @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (mMapboxMap != null) {
             clearMapMarkers();
@@ -268,7 +275,8 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
 
     /**
      * Order matters here. The map reference is set first, icons must exist before any marker is
-     * drawn, and tile sources are added before the street layer is chosen. isMapReady is set last.
+     * drawn, and the street layer is chosen before tile sources are added, so their style loads
+     * last. isMapReady is set last.
      * Trip data that arrives before this point is stored and drawn here; data that arrives after
      * is drawn directly. If an APIException is thrown, isMapReady stays false.
      */
@@ -285,9 +293,9 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
             SetMarkerIcons();
             createOverlays();
 
-            addTileSources();
-
             changeToStreetMap();
+
+            addTileSources();
 
             clearMapMarkers();
 
@@ -407,7 +415,7 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
      */
     private Vehicle getVehicleAtKey(Long key) {
         int index = getVehicleIndexFromMapping(MainActivity.getVehicleMap(), key);
-        if (index == -1) {
+        if (index < 0) {
             return null;
         }
         return MainActivity.getVehicleMap().valueAt(index);
@@ -591,7 +599,7 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
         if (!this.isTrip && !this.isAlert) {
             Vehicle vehicle = getVehicleAtKey(marker.getId());
             String snippet = getVehicleLabelOrReg(vehicle);
-            if (marker.getSnippet() == snippet) {
+            if (TextUtils.equals(marker.getSnippet(), snippet)) {
                 marker.setSnippet(GetToolTipVehicleInfo(getVehicleAtKey(marker.getId())));
             } else {
                 marker.setSnippet(snippet);
@@ -618,13 +626,15 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
 
     /**
      * The first tap on a trip marker records it in both fields and opens it. Later taps first
-     * close the previously tapped marker. They then close the tapped marker if its window is open,
+     * close the previously tapped marker if it differs. They then close the tapped marker if its window is open,
      * or open it otherwise. Both fields are cleared when a new trip is drawn.
      */
     private Marker ShowTripMarkerInfo(Marker marker) {
         if (marker != null) {
             if (mCurrentTriptMarker != null || mPreviousTripMarker != null) {
-                this.mMapboxMap.deselectMarker(mPreviousTripMarker);
+                if (mPreviousTripMarker != marker) {
+                    this.mMapboxMap.deselectMarker(mPreviousTripMarker);
+                }
                 mPreviousTripMarker = marker;
                 if (marker.isInfoWindowShown()) {
                     this.mMapboxMap.deselectMarker(marker);
@@ -1146,8 +1156,8 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
 
     /**
      * Does nothing in trip or alert mode. With no active vehicle, the map fits all vehicles and
-     * the refresh button is allowed to refit. Otherwise the active vehicle is selected and zoomed
-     * to.
+     * the refresh button is allowed to refit. Otherwise the active vehicle is selected and, when it
+     * has a location, zoomed to.
      */
     public void refreshVehicles() {
         if (!this.isAlert && !this.isTrip) {
@@ -1158,8 +1168,10 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
             }
             if (activeVehicle != null) {
                 SetActiveVehicle(activeVehicle);
-                LatLng latLng = new LatLng(activeVehicle.getVehicleLocation().getLatitude(), activeVehicle.getVehicleLocation().getLongitude());
-                ZoomToMarker(latLng);
+                if (activeVehicle.getVehicleLocation() != null) {
+                    LatLng latLng = new LatLng(activeVehicle.getVehicleLocation().getLatitude(), activeVehicle.getVehicleLocation().getLongitude());
+                    ZoomToMarker(latLng);
+                }
             } else {
                 isRefreshButton = true;
             }
@@ -1184,8 +1196,10 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
         }
         if (activeVehicle != null) {
             SetActiveVehicle(activeVehicle);
-            LatLng latLng = new LatLng(activeVehicle.getVehicleLocation().getLatitude(), activeVehicle.getVehicleLocation().getLongitude());
-            ZoomToMarker(latLng);
+            if (activeVehicle.getVehicleLocation() != null) {
+                LatLng latLng = new LatLng(activeVehicle.getVehicleLocation().getLatitude(), activeVehicle.getVehicleLocation().getLongitude());
+                ZoomToMarker(latLng);
+            }
         } else {
             isRefreshButton = true;
         }
@@ -1294,38 +1308,18 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
     }
 
     /**
-     * Loads each of the four base styles in turn. Each load callback removes that mode's raster
-     * layer and the wmts layer.
+     * Removes each mode's raster layer and the wmts layer from the current style, once a style
+     * has loaded.
      */
     private void Cleanup() {
-        this.mMapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
-            @Override
-            public void onStyleLoaded(@NonNull Style style) {
-                style.removeLayer("streetLayer");
-                style.removeLayer("wmtsLayer");
-            }
-        });
-        this.mMapboxMap.setStyle("mapbox://styles/mapbox/traffic-day-v2", new Style.OnStyleLoaded() {
-            @Override
-            public void onStyleLoaded(@NonNull Style style) {
-                style.removeLayer("trafficLayer");
-                style.removeLayer("wmtsLayer");
-            }
-        });
-        this.mMapboxMap.setStyle("mapbox://styles/mapbox/satellite-v9", new Style.OnStyleLoaded() {
-            @Override
-            public void onStyleLoaded(@NonNull Style style) {
-                style.removeLayer("satelliteLayer");
-                style.removeLayer("wmtsLayer");
-            }
-        });
-        this.mMapboxMap.setStyle("mapbox://styles/mapbox/satellite-streets-v11", new Style.OnStyleLoaded() {
-            @Override
-            public void onStyleLoaded(@NonNull Style style) {
-                style.removeLayer("hybridLayer");
-                style.removeLayer("wmtsLayer");
-            }
-        });
+        Style style = this.mMapboxMap.getStyle();
+        if (style != null) {
+            style.removeLayer("streetLayer");
+            style.removeLayer("trafficLayer");
+            style.removeLayer("satelliteLayer");
+            style.removeLayer("hybridLayer");
+            style.removeLayer("wmtsLayer");
+        }
     }
 
     /**
@@ -1513,6 +1507,7 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
 
             if (this.mMyLocationMarker != null) {
                 this.mMapboxMap.removeMarker(this.mMyLocationMarker);
+                this.mMyLocationMarker = null;
                 if (this.mPreviousMarker != null) {
                     ZoomToMarker(new LatLng(this.mPreviousMarker.getPosition().getLatitude(), this.mPreviousMarker.getPosition().getLongitude()));
                 } else {
