@@ -246,8 +246,8 @@ public class NotificationManagementFragment extends Fragment implements INotific
     }
 
     /**
-     * The switch that triggered the update is not reverted here. Retry reloads the whole list,
-     * which redraws every switch from the server's state.
+     * The switch that triggered the update is not reverted here. Retry, or OK after a 400, reloads
+     * the whole list, which redraws every switch from the server's state.
      */
     @Override
     public void UpdatePushNotificationsUnsuccessful(String errorMessage, int statusCode) {
@@ -287,6 +287,13 @@ public class NotificationManagementFragment extends Fragment implements INotific
                 }
             };
         } else if (statusCode == 400) {
+            okListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    retrievePushNotifications();
+                    dialog.dismiss();
+                }
+            };
         } else {
             dialogTitle = getString(R.string.title_network_error);
             dialogMessage = getString(R.string.message_failed_retrieving_notifications);
