@@ -33,7 +33,7 @@ public class PopupUtils {
         ImageView btnDownload = popup_view.findViewById(R.id.ivdownloadimge);
         ImageView btnDownload2 = popup_view.findViewById(R.id.ivdownloadimge2);
 
-        popupWindow.showAtLocation(popup_view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // Only close dismisses the popup. The store buttons leave it open behind the opened page.
         btnClose.setOnClickListener(v -> popupWindow.dismiss());
