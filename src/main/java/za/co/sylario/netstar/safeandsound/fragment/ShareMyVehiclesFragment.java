@@ -105,8 +105,8 @@ public class ShareMyVehiclesFragment extends Fragment implements IShareMyVehicle
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Now unregister the EventBus
         EventBus.getDefault().unregister(this);
