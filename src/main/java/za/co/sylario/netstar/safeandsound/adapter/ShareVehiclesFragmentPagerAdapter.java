@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Pages of the share vehicles screen: My vehicles, then Shared with me. Pages are handled as in
- * BehaviourFragmentPagerAdapter; this screen is created anew each time it opens, so the removal of
- * the previous pages matters here.
+ * BehaviourFragmentPagerAdapter, in the screen's own child fragment manager.
  */
 public class ShareVehiclesFragmentPagerAdapter extends BehaviourFragmentPagerAdapter {
 

@@ -220,7 +220,7 @@ public class ShareVehiclesFragment extends Fragment implements IShareVehiclesFra
 
         ShareVehiclesFragmentPagerAdapter shareVehiclesFragmentPagerAdapter =
                 new ShareVehiclesFragmentPagerAdapter(getActivity(),
-                                                        getFragmentManager(),
+                                                        getChildFragmentManager(),
                                                         fragments,
                                                         fragmentTitles);
         mShareVehiclesViewPager.setAdapter(shareVehiclesFragmentPagerAdapter);
