@@ -253,7 +253,7 @@ public class TripSearchFragment extends Fragment implements ITripSearchFragment,
 
                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!mCurrentTripList.isEmpty()) {
+                        if (mCurrentTripList != null && !mCurrentTripList.isEmpty()) {
                             dialog.dismiss();
                             if (GetIsSearchInvoked()) {
                                 // After a search, the report covers the range typed in the fields,
