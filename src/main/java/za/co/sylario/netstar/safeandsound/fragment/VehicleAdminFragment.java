@@ -69,7 +69,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
     private static VehicleServiceInfo mVehicleServiceInfo;
     /**
      * Keys are the UPDATE_* ids below and values are request names. An entry means an update was
-     * sent and its success has not yet been reported.
+     * sent and has not yet been answered.
      */
     private static HashMap<Integer, String> mRequestMap = new HashMap<>();
     private static int UPDATE_ODOMETER_REQUEST_ID = 1;
@@ -191,11 +191,13 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
             setMeasurementSystem();
 
             mActiveVehicle = getMainView().GetActiveVehicle();
-            mVehicleAdminPresenter.RetrieveVehicleNextServiceInfo(mActiveVehicle.getId());
 
             if (mActiveVehicle != null) {
+                mVehicleAdminPresenter.RetrieveVehicleNextServiceInfo(mActiveVehicle.getId());
                 mVehicleAdminPresenter.GetActiveVehicleLatestLocation(mActiveVehicle.getId(), null);
                 mVehicleAdminPresenter.RetrieveVehicleByVehicleId(mActiveVehicle.getId());
+            } else {
+                getMainView().SetFinishProcessing();
             }
         }
     }
@@ -267,6 +269,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
 
     @Override
     public void UpdateVehicleOdometerValueUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_ODOMETER_REQUEST_ID);
         updateFailedDialog(message, errorCode);
     }
 
@@ -278,6 +281,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
 
     @Override
     public void UpdateVehicleServiceIntervalValueUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_SERVICE_INTERVAL_REQUEST_ID);
         updateFailedDialog(message, errorCode);
     }
 
@@ -289,6 +293,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
 
     @Override
     public void UpdateVehicleNextServiceDateValueUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_NEXT_SERVICE_DATE_REQUEST_ID);
         updateFailedDialog(message, errorCode);
     }
 
@@ -300,6 +305,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
 
     @Override
     public void UpdateVehicleLicenseRenewalDateValueUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_LICENSE_RENEWAL_DATE_REQUEST_ID);
         updateFailedDialog(message, errorCode);
     }
 
@@ -315,6 +321,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
 
     @Override
     public void UpdateVehicleNameUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_VEHICLE_NAME_ID);
         updateFailedDialog(message, errorCode);
     }
 
@@ -568,8 +575,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
                 showGenericDialog(getString(R.string.title_current_odo_invalid), getString(R.string.message_current_odo_invalid));
                 return;
             }
-            // Removing and then putting the entry keeps exactly one entry per kind of update. A
-            // retry after a failure replaces the entry that the failure handler left in place.
+            // Removing and then putting the entry keeps exactly one entry per kind of update.
             mRequestMap.remove(UPDATE_ODOMETER_REQUEST_ID);
             mRequestMap.put(UPDATE_ODOMETER_REQUEST_ID, "UpdateVehicleOdometer");
             mVehicleAdminPresenter.UpdateVehicleOdometer(mActiveVehicle.getId(), mVehicleServiceInfo.getCurrentOdo());
