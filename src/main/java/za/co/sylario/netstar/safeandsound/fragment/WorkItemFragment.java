@@ -137,7 +137,14 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
                 {
                     getMainView().SetBusyProcessing();
                     refreshWorkItems();
-                    retrieveWorkItems();
+                    if (mWorkItemHeadings == null)
+                    {
+                        mWorkItemPresenter.GetWorkItemStatusList(SettingsConfiguration.getApiToken());
+                    }
+                    else
+                    {
+                        retrieveWorkItems();
+                    }
                 }
             }
         });
@@ -309,6 +316,7 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
         }
 
         HashMap<String, List<String>> groupedWorkItems = new HashMap<>();
+        List<String> visibleHeadings = new ArrayList<>(mWorkItemHeadings);
 
         //Check all headers of 'mWorkItemHeadings'
         for (int i = 0; i < allWorkItems.size(); i++)
@@ -316,11 +324,10 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
             //Remove heading if no child
             if (allWorkItems.get(i).getGroupChildren().size() == 0)
             {
-                // This removes the heading from mWorkItemHeadings itself, so the list shrinks. For
-                // example, headings [A, B, C] with no B items become [A, C], while the snapshot
-                // stays [A, B, C]. A refresh from the button groups by [A, C], so B stays hidden
-                // until the status list is fetched again on resume or retry.
-                mWorkItemHeadings.remove(allWorkItems.get(i).getGroupName());
+                // This removes the heading from the shown copy only, so mWorkItemHeadings keeps
+                // every status. For example, headings [A, B, C] with no B items show [A, C], and a
+                // refresh from the button still groups by [A, B, C].
+                visibleHeadings.remove(allWorkItems.get(i).getGroupName());
             }
             // Every group goes into the map, including empty ones whose heading was removed.
             groupedWorkItems.put(allWorkItems.get(i).getGroupName(), allWorkItems.get(i).getGroupChildren());
@@ -330,7 +337,7 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
         if (mWorkItemExpandableListAdapter != null)
         {
             // The adapter is always set by initialiseComponents before any callback can arrive.
-            mWorkItemExpandableListAdapter.refresh(mWorkItemHeadings, groupedWorkItems);
+            mWorkItemExpandableListAdapter.refresh(visibleHeadings, groupedWorkItems);
         }
     }
 
@@ -397,7 +404,17 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
     {
         try
         {
-            retrieveWorkItems();
+            if (mWorkItemHeadings == null)
+            {
+                if (CheckConnectivity.networkAvailable(getActivity(), getMainView()))
+                {
+                    mWorkItemPresenter.GetWorkItemStatusList(SettingsConfiguration.getApiToken());
+                }
+            }
+            else
+            {
+                retrieveWorkItems();
+            }
         }
         catch (Exception ex)
         {
