@@ -164,7 +164,7 @@ public class JsonArrayWebRequest
 
                     // An empty or non-array body becomes a ParseError with no network response, so
                     // a 200 with an empty body reaches the caller as status 400.
-                    String json = new String(data, HttpHeaderParser.parseCharset(response.headers));
+                    String json = new String(data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 
                     // The parsed cache headers decide whether Volley may cache the response.
                     return Response.success(new JSONArray(json), HttpHeaderParser.parseCacheHeaders(response));

@@ -110,6 +110,7 @@ public class JsonWebRequest
                             }
 
                             webRequest.OnResponseCompleted(baseWebRequest.getEndpoint(), "Success");
+                            return;
                         }
 
                         if (errorResponse != null && errorResponse.data != null)
@@ -199,8 +200,8 @@ public class JsonWebRequest
                         return super.parseNetworkResponse(new NetworkResponse(response.statusCode, responseData, response.headers, response.notModified));
                     }
 
-                    // The charset comes from the Content-Type header.
-                    String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    // The charset comes from the Content-Type header, defaulting to UTF-8 when it names none.
+                    String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
                 }
                 catch (Exception e)

@@ -8,8 +8,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -186,6 +188,13 @@ public class StringWebRequest {
             @Override
             public String getBodyContentType(){
                 return "application/soap+xml; charset=utf-8";
+            }
+
+            // The charset comes from the Content-Type header, defaulting to UTF-8 when it names none.
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(new String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "utf-8"))),
+                        HttpHeaderParser.parseCacheHeaders(response));
             }
 
         };
