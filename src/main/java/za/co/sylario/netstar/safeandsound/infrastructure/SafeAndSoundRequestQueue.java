@@ -18,7 +18,8 @@ import za.co.sylario.netstar.safeandsound.modelInterface.IWebRequest;
 
 /**
  * Process-wide singleton around the Volley queue used by JsonWebRequest. Monitored requests are
- * tracked by URL so their presenter learns when each finishes and how many of its requests remain.
+ * tracked by URL and queue sequence so their presenter learns when each finishes and how many of
+ * its requests remain.
  */
 public class SafeAndSoundRequestQueue
 {
@@ -30,8 +31,8 @@ public class SafeAndSoundRequestQueue
     private RequestQueue mRequestQueue;
 
     /**
-     * Static and keyed by URL. A later monitored request to the same URL overwrites the earlier
-     * entry, and the first finish for that URL removes it.
+     * Static and keyed by URL plus the request's queue sequence, so monitored requests to the same
+     * URL are kept apart and each finish removes only its own entry.
      */
     private static HashMapListener<String, WebRequestQueue> mRequestMap;
     //endregion
@@ -49,7 +50,7 @@ public class SafeAndSoundRequestQueue
                 String url = request.getUrl();
                 // Unmonitored requests were never stored, so the lookup misses and only the debug
                 // log runs.
-                WebRequestQueue webRequestQueue = mRequestMap.get(url);
+                WebRequestQueue webRequestQueue = mRequestMap.get(requestKey(request));
                 if (webRequestQueue != null && webRequestQueue.getWebRequest() != null && webRequestQueue.isAddToMonitoringQueue())
                 {
                     // Includes the finished request itself. Two entries for one presenter report 1
@@ -79,7 +80,7 @@ public class SafeAndSoundRequestQueue
                     }
                 }
 
-                mRequestMap.remove(url);
+                mRequestMap.remove(requestKey(request));
             }
         };
 
@@ -129,8 +130,13 @@ public class SafeAndSoundRequestQueue
         // Only monitored requests enter the map and receive onRequestFinished.
         if (addToMonitoringQueue)
         {
-            mRequestMap.put(req.getUrl(), webRequestQueue);
+            mRequestMap.put(requestKey(req), webRequestQueue);
         }
+    }
+
+    private static String requestKey(Request<?> request)
+    {
+        return request.getUrl() + "#" + request.getSequence();
     }
     //endregion
 
