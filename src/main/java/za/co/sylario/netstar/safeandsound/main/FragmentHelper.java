@@ -254,8 +254,9 @@ public class FragmentHelper {
                         if (DebugConstants.showLogMessages) {
                             Log.d(TAG, "Removing AlertSearchFragment");
                         }
-                        fragmentManager.popBackStackImmediate(position, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentManager.popBackStack(position, 0);
+                        int entryId = fragmentManager.getBackStackEntryAt(position).getId();
+                        fragmentManager.popBackStackImmediate(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(entryId, 0);
                     } catch (Exception exception) {
                         // If popping fails, only the top entry is popped and the error is printed.
                         fragmentManager.popBackStackImmediate();
@@ -281,8 +282,9 @@ public class FragmentHelper {
                         if (DebugConstants.showLogMessages) {
                             Log.d(TAG, "Removing BehaviourFragment");
                         }
-                        fragmentManager.popBackStackImmediate(position, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentManager.popBackStack(position, 0);
+                        int entryId = fragmentManager.getBackStackEntryAt(position).getId();
+                        fragmentManager.popBackStackImmediate(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(entryId, 0);
                     } catch (Exception exception) {
                         fragmentManager.popBackStackImmediate();
                         exception.printStackTrace();
@@ -307,8 +309,9 @@ public class FragmentHelper {
                         if (DebugConstants.showLogMessages) {
                             Log.d(TAG, "Removing TripSearchFragment");
                         }
-                        fragmentManager.popBackStackImmediate(position, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentManager.popBackStack(position, 0);
+                        int entryId = fragmentManager.getBackStackEntryAt(position).getId();
+                        fragmentManager.popBackStackImmediate(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(entryId, 0);
                     } catch (Exception exception) {
                         fragmentManager.popBackStackImmediate();
                         exception.printStackTrace();
@@ -333,8 +336,9 @@ public class FragmentHelper {
                         if (DebugConstants.showLogMessages) {
                             Log.d(TAG, "Removing VehicleAdminFragment");
                         }
-                        fragmentManager.popBackStackImmediate(position, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        fragmentManager.popBackStack(position, 0);
+                        int entryId = fragmentManager.getBackStackEntryAt(position).getId();
+                        fragmentManager.popBackStackImmediate(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(entryId, 0);
                     } catch (Exception exception) {
                         fragmentManager.popBackStackImmediate();
                         exception.printStackTrace();
