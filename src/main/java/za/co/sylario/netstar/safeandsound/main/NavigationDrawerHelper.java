@@ -60,8 +60,9 @@ public class NavigationDrawerHelper {
     // this is what will tell us that someone clicked on an icon
     private int BOTTOM_FRAGMENTS = 500;
 
-    //fragment position
-    private int DECARTA_MAP_FRAGMENT_LEFT_DRAWER_POSITION = 1;
+    //fragment position; while the map item is hidden it stays BOTTOM_FRAGMENTS, which no click
+    //matches and which back and the bottom icons still take to the map
+    private int DECARTA_MAP_FRAGMENT_LEFT_DRAWER_POSITION = BOTTOM_FRAGMENTS;
     /**
      * Stays -1 while the item is hidden or not yet numbered; selectLeftDrawerItem ignores negative
      * positions, so -1 never matches a click.
@@ -294,6 +295,9 @@ public class NavigationDrawerHelper {
 
                 // Opens the external app if installed, otherwise its store page. Returns before
                 // the back stack is cleared, so the current screen remains underneath.
+                if (MainActivity.getExternalApp() == null) {
+                    return;
+                }
                 if (AppUtility.isPackageInstalled(MainActivity.getExternalApp().getAndroidPackageName(), mMainActivity)) {
                     AppUtility.launchApp(mMainActivity, MainActivity.getExternalApp().getAndroidPackageName());
                 } else {
