@@ -103,9 +103,10 @@ public class VehicleHelper {
 
                     if(activeVehicle != null){
 
-                        // Assumes the active vehicle already has a location; a vehicle without one
-                        // throws here.
-                        mapBoxMapFragment.CenterMapOnPosition(activeVehicle.getVehicleLocation().getGeoCoordinates());
+                        // Centers only when the active vehicle already has a location.
+                        if (activeVehicle.getVehicleLocation() != null && activeVehicle.getVehicleLocation().getGeoCoordinates() != null) {
+                            mapBoxMapFragment.CenterMapOnPosition(activeVehicle.getVehicleLocation().getGeoCoordinates());
+                        }
 
                         MainActivity.getMainPresenter().GetArmStatus(activeVehicle.getId());
                     }
@@ -121,6 +122,9 @@ public class VehicleHelper {
             for (Map.Entry<Long, VehicleLocation> entry : vehicleLocations.entrySet()) {
 
                 VehicleLocation vehicleLocation = entry.getValue();
+                if (vehicleLocation == null) {
+                    continue;
+                }
                 //update vehicle object with new vehicle location
                 Vehicle newVehicle = MainActivity.getVehicleMap().get(vehicleLocation.getVehicleId());
 
@@ -230,7 +234,7 @@ public class VehicleHelper {
                                 setArmDisarmServiceEnabled(true);
                                 // Enabled sets no button image here; the arm status check is left
                                 // to decide the arming display.
-                                mMainActivity.CheckVehicleArmStatus(MainActivity.getActiveVehicle());
+                                mMainActivity.CheckVehicleArmStatus(vehicle);
                                 mMainActivity.getArmingLayout().setVisibility(View.VISIBLE);
                                 break;
                             case "Disabled":
@@ -677,9 +681,8 @@ public class VehicleHelper {
 
                         Vehicle vehicle= (Vehicle) v.getTag();
 
-                        // ApplyFeatureMatrix runs before the clicked vehicle becomes active, so
-                        // its arm-status check reads whichever vehicle was active before this
-                        // click.
+                        // ApplyFeatureMatrix runs before the clicked vehicle becomes active; its
+                        // arm-status check uses the clicked vehicle passed to it.
                         ApplyFeatureMatrix(vehicle);
 
                         if(vehicle != null) {
