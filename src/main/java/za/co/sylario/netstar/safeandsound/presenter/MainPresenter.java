@@ -148,11 +148,10 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
     @Override
     public void GetAllVehicleLocations(boolean showBusyProcessing) {
 
-        if (showBusyProcessing)
+        if (showBusyProcessing && mMainView.getSafeAndSoundApplication().getSubscriber() != null)
             mMainView.SetBusyProcessing();
 
-        // Without a subscriber no request is made. The busy indicator may already have been set
-        // above.
+        // Without a subscriber no request is made and the busy indicator is left untouched.
         if (mMainView.getSafeAndSoundApplication().getSubscriber() != null) {
 
             VehicleManager vehicleManager = new VehicleManager();
@@ -163,11 +162,10 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
 
     @Override
     public void GetVehicles() {
-        mMainView.SetBusyProcessing();
-
         // Same subscriber requirement as the location refresh. No request goes out before sign-in
         // data is present.
         if (mMainView.getSafeAndSoundApplication().getSubscriber() != null) {
+            mMainView.SetBusyProcessing();
             VehicleManager vehicleManager = new VehicleManager();
             vehicleManager.GetVehicles(SettingsConfiguration.getApiToken(),
                     mMainView.getSafeAndSoundApplication().getSubscriber().getVehicleDisplayIDs(), this, mMainView.getSafeAndSoundApplication());
@@ -550,13 +548,14 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 break;
 
             // Error bodies from the report endpoints are expected to be JSON with a "Response"
-            // field. A non-JSON error body is only logged, and the view gets no failure message.
+            // field. A non-JSON error body is logged and passed to the view as it is.
             case "SafeAndSoundReporting/sendalerthistoryreport":
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     mMainView.UnSuccessfulAlertReportFilteredByDateSend(jsonObject.getString("Response"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainView.UnSuccessfulAlertReportFilteredByDateSend(response);
                 }
                 break;
 
@@ -566,6 +565,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                     mMainView.UnSuccessfulTripReportFilteredByDateSend(jsonObject.getString("Response"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainView.UnSuccessfulTripReportFilteredByDateSend(response);
                 }
                 break;
 
@@ -575,6 +575,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                     mMainView.UnSuccessfulDetailedReportSend(jsonObject.getString("Response"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mMainView.UnSuccessfulDetailedReportSend(response);
                 }
                 break;
 
