@@ -53,6 +53,8 @@ public class RequestOtpPresenter implements IRequestOtpPresenter, IWebRequest {
         // instead.
         if (IsValidCredentials(requestCodeInput))
             GetTermsAndConditions();
+        else
+            mRequestOtpView.SetFinishProcessing();
     }
 
     private boolean IsValidCredentials(IRequestCodeInput requestCodeInput) {
