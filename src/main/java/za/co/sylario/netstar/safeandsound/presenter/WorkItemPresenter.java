@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -50,8 +51,9 @@ public class WorkItemPresenter implements IWorkItemPresenter, IWebRequest
     @Override
     public void OnResponseCompleted(String requestURL, String response)
     {
-        // There is no try/catch here. A body Gson cannot parse throws out of this method, and the
-        // view gets no callback.
+        // A body Gson cannot parse is reported to the view as an unsuccessful request.
+        try
+        {
         switch (requestURL)
         {
             case "WorkItemManager/getworkitemstatuslist":
@@ -67,6 +69,13 @@ public class WorkItemPresenter implements IWorkItemPresenter, IWebRequest
                 mWorkItemView.RetrieveWorkItemsSuccessful(workItemList);
                 break;
 
+        }
+        }
+        catch (JsonParseException e)
+        {
+            if (DebugConstants.showLogMessages)
+                Log.e(TAG, "Could not parse response for " + requestURL, e);
+            onErrorResponseCompleted(requestURL, e.getMessage(), 0);
         }
     }
 
