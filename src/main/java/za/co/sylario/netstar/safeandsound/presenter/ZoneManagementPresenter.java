@@ -77,7 +77,11 @@ public class ZoneManagementPresenter implements IZoneManagementPresenter, IWebRe
                         try {
                             // Each zone carries its editor metadata as a JSON string, which is
                             // parsed separately into GeoZoneMetaData.
-                            mGeozone.setGeoZoneMetaData(mGson.fromJson(mGeozone.getEditorMetadata(), Geozone.GeoZoneMetaData.class));
+                            Geozone.GeoZoneMetaData parsedMetaData = mGson.fromJson(mGeozone.getEditorMetadata(), Geozone.GeoZoneMetaData.class);
+                            if (parsedMetaData == null) {
+                                throw new IllegalStateException("Editor metadata missing");
+                            }
+                            mGeozone.setGeoZoneMetaData(parsedMetaData);
                         } catch (Exception e) {
                             //This is set by default (meta data), in case the meta data is not in the deserialised object
                             Geozone.GeoZoneMetaData geoZoneMetaData = new Geozone.GeoZoneMetaData();
