@@ -1012,10 +1012,10 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
             ShowAlertDialog("Validation Error", dialogMessage, positiveText, null, positiveAction, null);
         }
         else if (mGeoZoneRulePropertyContainer.getVisibility() == View.VISIBLE
-                && mZoneListSpinner.getAdapter() != mAlertGeoZoneSpinnerAdapter)
+                && (mAlertGeoZoneSpinnerAdapter == null || mZoneListSpinner.getAdapter() != mAlertGeoZoneSpinnerAdapter))
         {
-            // The zone spinner still shows the one-item placeholder adapter from SetEmptyZone, so
-            // no real zone was ever chosen.
+            // No zones have been loaded yet, or the zone spinner still shows the one-item
+            // placeholder adapter from SetEmptyZone, so no real zone was ever chosen.
             String dialogMessage = "Please select a Geo Zone from the list.\n";
             String positiveText = "Ok";
 
@@ -1065,6 +1065,11 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
             };
 
             ShowAlertDialog("Validation Error", dialogMessage, positiveText, null, positiveAction, null);
+        }
+        else if (mSubscriber == null)
+        {
+            // The owner id is not known yet, so ask for the subscriber again before saving.
+            RetrieveSubscriberDetails();
         }
         else
         {
@@ -2273,10 +2278,10 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
                             // Make sure all are unchecked.
                             if (vehicleList.contains(vehicle.getId().toString()))
                             {
-                                for (; j < vehicleList.size(); j++)
+                                for (int k = vehicleList.size() - 1; k >= 0; k--)
                                 {
-                                    if (vehicleList.get(0).equals(vehicle.getId().toString()))
-                                        vehicleList.remove(0);
+                                    if (vehicleList.get(k).equals(vehicle.getId().toString()))
+                                        vehicleList.remove(k);
                                 }
                             }
                         }
