@@ -115,18 +115,18 @@ public class BaseActionActivity extends AppCompatActivity implements IBaseView {
     alertDialog.show();
 
     // getDimension gives pixels, and dividing by density gives dp. For example, 96 px at density
-    // 2.0 is 48. The larger of this and either button's minimum width is then used for both
-    // buttons.
+    // 2.0 is 48. The larger of this and either button's minimum width, also in dp, is then used
+    // for both buttons.
     int width = (int) (getResources().getDimension(R.dimen.button_width) / getResources().getDisplayMetrics().density);
 
     if (positiveTextButton != null && positiveClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth();
+      if ((int) (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density) > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
     if (negativeTextButton != null && negativeClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth();
+      if ((int) (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density) > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
 
@@ -170,6 +170,12 @@ public class BaseActionActivity extends AppCompatActivity implements IBaseView {
         ex.printStackTrace();
       }
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    SetFinishProcessing();
+    super.onDestroy();
   }
 
   @Override
