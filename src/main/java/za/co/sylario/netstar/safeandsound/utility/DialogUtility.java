@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 public class DialogUtility
 {
     /**
-     * Sets a shown dialog button's gravity, margins (dp) and width (px). Call after show(), when
+     * Sets a shown dialog button's gravity, margins and width, all in dp. Call after show(), when
      * the button is laid out in the dialog's button bar.
      */
     public static void applyDialogButtonStyle(Context context, Button button, int gravity, int marginStart, int marginEnd, int width)
@@ -32,13 +32,13 @@ public class DialogUtility
             ((ViewGroup.MarginLayoutParams) params).setMarginStart(Math.round(marginStart * density));
             ((ViewGroup.MarginLayoutParams) params).setMarginEnd(Math.round(marginEnd * density));
         }
-        params.width = width;
+        params.width = Math.round(width * density);
         button.setLayoutParams(params);
     }
 
     /**
      * Shows a non-cancelable dialog with one positive button. A buttonWidth above 0 fixes that
-     * button's width in pixels.
+     * button's width in dp.
      */
     public static void showAlertDialog(Context context, String title, String message, String positiveText,
                                        DialogInterface.OnClickListener positiveListener, int styleResId, int buttonWidth)

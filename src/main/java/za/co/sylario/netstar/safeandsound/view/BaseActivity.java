@@ -125,13 +125,13 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
     int width = (int) (getResources().getDimension(R.dimen.button_width) / getResources().getDisplayMetrics().density);
 
     if (positiveTextButton != null && positiveClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
     if (negativeTextButton != null && negativeClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
 
@@ -169,13 +169,13 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
     int width = (int) (getResources().getDimension(R.dimen.button_width) / getResources().getDisplayMetrics().density);
 
     if (positiveTextButton != null && positiveClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
     if (negativeTextButton != null && negativeClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
 
@@ -209,13 +209,13 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
     int width = (int) (getResources().getDimension(R.dimen.button_width) / getResources().getDisplayMetrics().density);
 
     if (positiveTextButton != null && positiveClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
     if (negativeTextButton != null && negativeClickListener != null) {
-      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() > width) {
-        width = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth();
+      if (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density > width) {
+        width = (int) (alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).getMinWidth() / getResources().getDisplayMetrics().density);
       }
     }
 
@@ -267,6 +267,12 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
         ex.printStackTrace();
       }
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    SetFinishProcessing();
+    super.onDestroy();
   }
 
   @Override
