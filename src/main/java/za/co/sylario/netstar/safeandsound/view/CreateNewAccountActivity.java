@@ -119,11 +119,11 @@ public class CreateNewAccountActivity extends BaseActivity implements ICreateNew
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mUsernameEditText.getText().length() > 0)
                 mUsernameEditText.setError(null);
-            else if (mPasswordEditText.getText().length() > 0)
+            if (mPasswordEditText.getText().length() > 0)
                 mPasswordEditText.setError(null);
-            else if (mConfirmPasswordEditText.getText().length() > 0)
+            if (mConfirmPasswordEditText.getText().length() > 0)
                 mConfirmPasswordEditText.setError(null);
-            else if (mOtpEditText.getText().length() > 0)
+            if (mOtpEditText.getText().length() > 0)
                 mOtpEditText.setError(null);
         }
 
