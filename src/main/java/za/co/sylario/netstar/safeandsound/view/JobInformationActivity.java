@@ -189,8 +189,10 @@ public class JobInformationActivity extends BaseActivity implements IJobInformat
         // Statuses are matched by exact string. If none matches, the spinner keeps position 0. If
         // several match, the last one wins because the loop does not stop.
         for (int i=0;i<spinnerArrayAdapter.getCount();i++)
-            if (spinnerArrayAdapter.getItem(i).equals(currentWorkItem.getJobStatus()))
+            if (spinnerArrayAdapter.getItem(i).equals(currentWorkItem.getJobStatus())) {
                 mJobInformationSpinner.setSelection(i);
+                jobStatusSelection = i;
+            }
 
         mJobInformationName.setText(currentWorkItem.getCustomerName());
         mJobInformationTelNo.setText(currentWorkItem.getCustomerContact());
@@ -575,6 +577,7 @@ public class JobInformationActivity extends BaseActivity implements IJobInformat
                 // The named overlay is removed first, so a retry replaces the markers instead of
                 // stacking another MY_LOCATION layer.
                 mMapView.deleteOverlaysByName("MY_LOCATION");
+                mInfoWindowList.clear();
                 ItemizedOverlay mMyItemizedAnnotation = new ItemizedOverlay("MY_LOCATION");
                 mMapView.addOverlay(mMyItemizedAnnotation);
 
@@ -699,8 +702,8 @@ public class JobInformationActivity extends BaseActivity implements IJobInformat
     public void SetWorkItemStatusSuccessful() {
         SetFinishProcessing();
 
-        // The spinner position is remembered only after the server accepts it. A cancelled failure
-        // restores it, and before any success the field is 0, the first entry.
+        // The spinner position is remembered when the job is loaded and after the server accepts a
+        // change. A cancelled failure restores it.
         jobStatusSelection = mJobInformationSpinner.getSelectedItemPosition();
 
         // The status text must equal "InProgress" exactly; a successful update to it offers
