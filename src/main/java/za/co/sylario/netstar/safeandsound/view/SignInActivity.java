@@ -94,7 +94,7 @@ public class SignInActivity extends BaseActivity implements ISignInView
             SettingsConfiguration.setActiveVehicleId(-1L);
 
         SettingsConfiguration.setUsername(mUsernameEditText.getText().toString());
-        SettingsConfiguration.setPassword(mPasswordEditText.getText().toString());
+        SettingsConfiguration.setPassword(mRememberMeSwitch.isChecked() ? mPasswordEditText.getText().toString() : null);
 
         Intent activityIntent = new Intent(this, MainActivity.class);
         activityIntent.putExtra("ConfigurationSettings", this.mConfigurationSettings);
@@ -200,6 +200,7 @@ public class SignInActivity extends BaseActivity implements ISignInView
                 mUsernameEditText.setText(SettingsConfiguration.getUsername());
                 mPasswordEditText.setText(SettingsConfiguration.getPassword());
 
+                userName = SettingsConfiguration.getUsername();
                 SignInUserInput signInUserInput = new SignInUserInput(SettingsConfiguration.getUsername(), SettingsConfiguration.getPassword());
                 mSignInPresenter.SignInUser(signInUserInput);
             } else {
@@ -385,6 +386,7 @@ public class SignInActivity extends BaseActivity implements ISignInView
     {
         if (!CheckConnectivity.isOnline(this)) {
             ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
+            return;
         }
         KeyboardUtility.hideKeyboard(this);
         userName = mUsernameEditText.getText().toString();
