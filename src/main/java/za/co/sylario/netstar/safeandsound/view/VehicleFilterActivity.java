@@ -99,6 +99,7 @@ public class VehicleFilterActivity extends BaseActivity implements IMyVehicleFil
     protected void onSetControls() {
         // Update stays disabled until the user changes a selection.
         mVehicleFilterCheckAll = (CheckBox) findViewById(R.id.vehicleFilterCheckAll);
+        mVehiclesContentLinearLayout = (LinearLayout) findViewById(R.id.vehicleFilterLinearLayout);
         mVehicleFilterUpdateButton = (Button) findViewById(R.id.VehicleFilterUpdateButton);
         mVehicleFilterUpdateButton.setEnabled(false);
         mVehicleFilterUpdateButton.setOnClickListener(new View.OnClickListener() {
