@@ -34,7 +34,7 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.IWearablePresenter;
 /**
  * Wearable-side provider built on the Samsung Accessory SDK. It answers vehicle-list and arm
  * requests through the presenter. Every reply goes out over `con`, the connection that sent the
- * most recent list request.
+ * most recent list or arm request.
  */
 public class SafeAndSoundProviderService extends SAAgent implements IWearable {
     private static final int REASON_IMAGE_ID_INVALID = 2;
@@ -60,8 +60,8 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
     private HandlerThread mThread = null;
     private final IBinder mBinder = new LocalBinder();
     /**
-     * `mResult` and `mReason` are reset to "failure"/2 on each list request. The success callbacks
-     * overwrite them, and later replies reuse whatever values are set.
+     * `mResult` and `mReason` are reset to "failure"/2 on each list request and when an arm change
+     * fails. The success callbacks overwrite them.
      */
     private String mResult = "failure";
     private int mReason = 2;
@@ -138,6 +138,10 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
 
     @Override
     public void onDestroy() {
+        closeConnection();
+        if (this.mThread != null) {
+            this.mThread.quit();
+        }
         super.onDestroy();
         this.mAccessory = null;
         // The presenter answers through this instance, so a service made later needs its own.
@@ -176,8 +180,11 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
         }
         // Connection id is taken from the low byte of the current time
         connection.mConnectionId = (int) (System.currentTimeMillis() & 255);
-        // Ids range over 0–255. Two connections whose times share the low byte get the same key,
-        // and `put` replaces the earlier one; for example, 1000 ms and 1256 ms both give 232.
+        // An id already in use is moved on to the next free one, so `put` never replaces an
+        // earlier connection.
+        while (this.mConnectionsMap.indexOfKey(connection.mConnectionId) >= 0) {
+            connection.mConnectionId++;
+        }
         this.mConnectionsMap.put(connection.mConnectionId, connection);
         this.mBackgroundHandler.post(new Runnable() {
             @Override // java.lang.Runnable
@@ -282,6 +289,7 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
                     Log.d("Response", data);
                     // The arm request must be a JSON object with "vehicleid" and "status".
                     // Malformed or incomplete input is dropped without any reply.
+                    SafeAndSoundProviderService.this.con = connection;
                     try {
                         JSONObject request = new JSONObject(data);
                         SafeAndSoundProviderService.mWearablePresenter.setArmStatus(request.getLong("vehicleid"), request.getString("status"));
@@ -296,7 +304,7 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
     }
 
     /**
-     * Stores the connection that all later replies use, resets the state to failure, and empties
+     * Stores the connection that later replies use, resets the state to failure, and empties
      * the previous list. The reply is sent from the presenter callback, not from here.
      */
     private void sendVehicleList(SafeAndSoundConnection connection) {
@@ -430,8 +438,10 @@ public class SafeAndSoundProviderService extends SAAgent implements IWearable {
 
     @Override // za.co.sylario.netstar.safeandsound.modelInterface.IWearable
     public void UnsuccessfulArmStatusReceived(String error, int code) {
-        // No reset happens here, so the reply carries whatever `mResult` and `mReason` are
-        // current. It uses the list-reply shape, so its msgId is "safeandsound-rsp".
+        // The reply is marked as a failure. It uses the list-reply shape, so its msgId is
+        // "safeandsound-rsp".
+        this.mResult = "failure";
+        this.mReason = 2;
         sendErrorMsg(this.con, error);
         Log.d("FAIL", error);
     }
