@@ -48,14 +48,13 @@ import za.co.sylario.netstar.safeandsound.view.RequestOtpActivity;
 import za.co.sylario.netstar.safeandsound.view.RetrieveUsernameActivity;
 import za.co.sylario.netstar.safeandsound.view.TermsAndConditionsActivity;
 
-/** Account jobs J1–J5, run from the launcher against the telematics stand-in. */
+/** Account jobs, run from the launcher against the telematics stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
     @Rule
     public AppHost host = new AppHost();
 
-    // J1
     @Test
     public void signInOpensMainWithTheServersConfiguration()
     {
@@ -70,7 +69,7 @@ public class AccountJobsTest
         assertTrue(screen(main), screen(main).contains("Family car"));
     }
 
-    // J1: the field checks send nothing; a wrong password shows the server's message
+    // the field checks send nothing; a wrong password shows the server's message
     @Test
     public void signInRefusesEmptyFieldsAndAWrongPassword()
     {
@@ -100,7 +99,6 @@ public class AccountJobsTest
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
-    // J2
     @Test
     public void rememberMeSignsInByItselfAtTheNextLaunchUntilTurnedOff()
     {
@@ -125,7 +123,6 @@ public class AccountJobsTest
         assertNull(shadowOf(third).getNextStartedActivity());
     }
 
-    // J3
     @Test
     public void registerWithAnOtpThenSignInWithTheNewAccount()
     {
@@ -160,7 +157,7 @@ public class AccountJobsTest
         assertTrue(host.server.state().toString().contains("{\"UserName\":\"lerato\",\"Password\":\"Lerato789\",\"SubscriberId\":3}"));
     }
 
-    // J3: the input checks, and a wrong OTP refused by the server
+    // the input checks, and a wrong OTP refused by the server
     @Test
     public void registrationRefusesBadInput()
     {
@@ -201,7 +198,6 @@ public class AccountJobsTest
         assertFalse(host.server.state().toString().contains("\"lerato\""));
     }
 
-    // J4
     @Test
     public void forgotDetailsAreSentByEmailAndBySms()
     {
@@ -232,7 +228,7 @@ public class AccountJobsTest
         assertEquals("0821234567", sms.to);
     }
 
-    // J4: an invalid e-mail address is refused on the screen, an unknown one by the server
+    // an invalid e-mail address is refused on the screen, an unknown one by the server
     @Test
     public void forgotDetailsRefusesAnInvalidOrUnknownAddress()
     {
@@ -252,7 +248,6 @@ public class AccountJobsTest
         assertTrue(host.server.outbox().isEmpty());
     }
 
-    // J5
     @Test
     public void termsAndConditionsShowTheServersContent()
     {

@@ -56,7 +56,7 @@ import za.co.sylario.netstar.safeandsound.model.Geozone;
 import za.co.sylario.netstar.safeandsound.services.LocationService;
 
 /**
- * J24-J26: alert rules and geozones, reached from the drawer's "Alert Management" item.
+ * Alert rules and geozones, reached from the drawer's "Alert Management" item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRuleZoneJobsTest
@@ -74,7 +74,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j24AlertRulesAreListedByTypeAndOneIsDeleted()
+    public void alertRulesAreListedByTypeAndOneIsDeleted()
     {
         MainActivity main = alertManagement();
         ExpandableListView list = main.findViewById(R.id.AlertListView);
@@ -92,7 +92,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j25AddGeoZoneAlertRuleSavesItsRulesAndChannels()
+    public void addGeoZoneAlertRuleSavesItsRulesAndChannels()
     {
         MainActivity main = alertManagement();
         AppHost.click(main, R.id.AddAlertTextView);
@@ -135,7 +135,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j25EditAlertRuleFromItsRow()
+    public void editAlertRuleFromItsRow()
     {
         MainActivity main = alertManagement();
         ExpandableListView list = main.findViewById(R.id.AlertListView);
@@ -236,7 +236,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j26ZonesAreListedByNameAndOneIsDeleted()
+    public void zonesAreListedByNameAndOneIsDeleted()
     {
         Activity zones = manageZones(alertManagement());
         assertTrue(AppHost.screen(zones).contains("Home\nOffice\n"));
@@ -252,7 +252,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j26AddZoneCentredOnMyLocation()
+    public void addZoneCentredOnMyLocation()
     {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -297,7 +297,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j26EditZoneFromItsRow()
+    public void editZoneFromItsRow()
     {
         Activity zones = manageZones(alertManagement());
         assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Home").findViewById(R.id.EditZoneButton).performClick());
@@ -322,7 +322,7 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
-    public void j26RenamingARectangleZoneKeepsItsShapeAndPoints()
+    public void renamingARectangleZoneKeepsItsShapeAndPoints()
     {
         Activity zones = manageZones(alertManagement());
         assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Office").findViewById(R.id.EditZoneButton).performClick());

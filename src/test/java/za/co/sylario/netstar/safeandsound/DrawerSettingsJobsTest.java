@@ -40,14 +40,14 @@ import za.co.sylario.netstar.safeandsound.view.ChangePasswordActivity;
 import za.co.sylario.netstar.safeandsound.view.SignInActivity;
 import za.co.sylario.netstar.safeandsound.view.VehicleFilterActivity;
 
-/** J30–J35: the drawer's settings screens, opened from the drawer after signing in. */
+/** The drawer's settings screens, opened from the drawer after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsJobsTest
 {
     @Rule
     public AppHost host = new AppHost();
 
-    // ---- J30 push notification choices
+    // ---- push notification choices
 
     @Test
     public void pushNotificationSwitchesAreSavedAndAGroupOffTurnsItsItemsOff()
@@ -69,7 +69,7 @@ public class DrawerSettingsJobsTest
         assertFalse(((CompoundButton) withText(main, "Harsh driving")).isChecked());
     }
 
-    // ---- J31 FAQ
+    // ---- FAQ
 
     @Test
     public void faqListsTheServersQuestionsAndAnswers()
@@ -85,7 +85,7 @@ public class DrawerSettingsJobsTest
         }
     }
 
-    // ---- J32 feedback
+    // ---- feedback
 
     @Test
     public void feedbackIsSentWithTheTraceInfoAndTheAnswerShown()
@@ -130,7 +130,7 @@ public class DrawerSettingsJobsTest
         assertTrue(host.server.outbox().isEmpty());
     }
 
-    // ---- J33 profile
+    // ---- profile
 
     @Test
     public void profileChangesAreSavedAndTheSubscriberReloaded()
@@ -198,7 +198,7 @@ public class DrawerSettingsJobsTest
         assertEquals("Africa/Nairobi", main.getSafeAndSoundApplication().getSubscriber().getTimeZoneName());
     }
 
-    // ---- J34 vehicle filter
+    // ---- vehicle filter
 
     @Test
     public void vehicleFilterKeepsOnlyTheTickedVehiclesOnTheMainStrip()
@@ -249,7 +249,7 @@ public class DrawerSettingsJobsTest
         assertTrue(AppHost.screen(filter).contains("Select at least one vehicle"));
     }
 
-    // ---- J35 change password
+    // ---- change password
 
     @Test
     public void changedPasswordLogsOutAndSignsInWithTheNewOne()

@@ -57,7 +57,7 @@ import za.co.sylario.netstar.safeandsound.services.LocationService;
 import za.co.sylario.netstar.safeandsound.view.SignInActivity;
 import za.co.sylario.netstar.safeandsound.view.TermsAndConditionsActivity;
 
-/** The main screen's jobs (J5–J10, J23, J36–J38 and the drawer), run from the launcher. */
+/** The main screen's jobs and the drawer, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest
 {

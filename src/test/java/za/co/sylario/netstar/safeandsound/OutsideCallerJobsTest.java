@@ -55,7 +55,6 @@ public class OutsideCallerJobsTest
         }
     }
 
-    // J39
     @Test
     public void pushMessageIsShownAndOpensTheMainScreen()
     {
@@ -82,7 +81,6 @@ public class OutsideCallerJobsTest
         assertTrue(AppHost.screen(host.start(tap)).contains("[Sign In]"));
     }
 
-    // U1
     @Test
     public void signInRegistersTheDeviceWithTheServer()
     {
@@ -108,7 +106,6 @@ public class OutsideCallerJobsTest
         awaitRegistrationStart();
     }
 
-    // J40
     @Test
     public void watchGetsTheVehicleList() throws JSONException
     {
@@ -131,7 +128,6 @@ public class OutsideCallerJobsTest
         assertEquals("Work bakkie", list.getJSONObject(1).getString("name"));
     }
 
-    // J41
     @Test
     public void watchArmsTheVehicle() throws JSONException
     {

@@ -35,7 +35,7 @@ import telematics.TelematicsServer;
 import za.co.sylario.netstar.safeandsound.view.UserAddEditActivity;
 import za.co.sylario.netstar.safeandsound.view.ViewVehicleInfoActivity;
 
-/** Share vehicles (drawer): J27 share my vehicles, J28 change or remove access, J29 vehicles shared with me. */
+/** Share vehicles (drawer): share my vehicles, change or remove access, vehicles shared with me. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingJobsTest
 {
@@ -43,7 +43,7 @@ public class SharingJobsTest
     public AppHost host = new AppHost();
 
     @Test
-    public void j27ShareMyVehiclesWithANewPerson()
+    public void shareMyVehiclesWithANewPerson()
     {
         MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         assertEquals("Pieter van Wyk\n", names(main, R.id.UserManagementRecyclerView));
@@ -108,7 +108,7 @@ public class SharingJobsTest
     }
 
     @Test
-    public void j28ChangeThenRemoveSomeonesAccess()
+    public void changeThenRemoveSomeonesAccess()
     {
         MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         row(main, R.id.UserManagementRecyclerView).performClick();
@@ -164,7 +164,7 @@ public class SharingJobsTest
     }
 
     @Test
-    public void j29ViewThenRemoveAVehicleSharedWithMe()
+    public void viewThenRemoveAVehicleSharedWithMe()
     {
         MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
         TabLayout tabs = main.findViewById(R.id.ShareVehiclesTabLayout);

@@ -36,8 +36,9 @@ import telematics.TelematicsServer;
 import za.co.sylario.netstar.safeandsound.fragment.TripSearchFragment;
 
 /**
- * J11-J17 from the main screen: a vehicle is focused through its strip button, then the bottom
- * bar's buttons, the last-trip bar, the trip search screen and its dialogs are used as a user would.
+ * Vehicle actions from the main screen: a vehicle is focused through its strip button, then the
+ * bottom bar's buttons, the last-trip bar, the trip search screen and its dialogs are used as a
+ * user would.
  * Trip 1002 (yesterday 17:10-17:20 local, 7.6 km, one alert) is the Family car's last trip; trip
  * 1001 the day before is its other one.
  */
