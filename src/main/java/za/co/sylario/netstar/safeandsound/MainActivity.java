@@ -41,6 +41,7 @@ import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -645,7 +646,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
         String title = getString(R.string.title_network_error);
         // 408 is the HTTP Request Timeout status and gets the timeout title; every other status
         // keeps the network error title.
-        if(statusCode == 408)
+        if(statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
             title = getString(R.string.title_timeout_error);
         String message = getString(R.string.message_failed_retrieving_vehicles);
         String positiveButtonText = getString(R.string.retry);
@@ -861,7 +862,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
         // If status code is 400 or current status of the vehicle is null then the ArmDisarm Service is not
         // enabled
 
-        if(getCurrentArmingStatus() == null || statusCode == 400){
+        if(getCurrentArmingStatus() == null || statusCode == HttpURLConnection.HTTP_BAD_REQUEST){
             getArmingTextView().setText(R.string.not_enabled);
             getArmDisarmButton().setImageResource(R.drawable.map_armed_disabled);
             setCurrentArmingStatus(response);

@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,10 +208,10 @@ public class BehaviourFragment extends Fragment implements IBehaviourFragment {
 
         // 400 shows the server's message with a single OK button. 408 gets a timeout title and any
         // other code a network-error title; both of those offer Retry and Cancel.
-        if (errorCode == 400) {
+        if (errorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             // Shows the server's message with a single OK button
         }
-        else if (errorCode == 408) {
+        else if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             title = getString(R.string.title_timeout_error);
             displayMessage = getString(R.string.message_failed_retrieving_behaviour);
             positiveButtonMessage = getString(R.string.retry);
@@ -316,10 +317,10 @@ public class BehaviourFragment extends Fragment implements IBehaviourFragment {
 
         DialogInterface.OnClickListener negativeClickListener = null;
 
-        if (errorCode == 400) {
+        if (errorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             // Shows the server's message with a single OK button
         }
-        else if (errorCode == 408) {
+        else if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             title = getString(R.string.title_timeout_error);
             displayMessage = getString(R.string.message_failed_retrieving_behaviour_goal);
             positiveButtonMessage = getString(R.string.retry);
@@ -407,10 +408,10 @@ public class BehaviourFragment extends Fragment implements IBehaviourFragment {
 
         DialogInterface.OnClickListener negativeClickListener = null;
 
-        if (errorCode == 400) {
+        if (errorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             // Shows the server's message with a single OK button
         }
-        else if (errorCode == 408) {
+        else if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             title = getString(R.string.title_timeout_error);
             displayMessage = getString(R.string.message_failed_updating_behaviour_goal);
             positiveButtonMessage = getString(R.string.retry);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import za.co.sylario.netstar.safeandsound.MainActivity;
@@ -138,7 +139,7 @@ public class FaqFragment extends Fragment implements IFaqFragment
         DialogInterface.OnClickListener negativeButtonClick = null;
 
         //make a judgement to decide the correct message
-        if (StatusCode == 408)
+        if (StatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
         {
             title = getString(R.string.title_timeout_error);
             message = getString(R.string.message_failed_retrieving_faqs);
@@ -164,7 +165,7 @@ public class FaqFragment extends Fragment implements IFaqFragment
                 }
             };
         }
-        else if (StatusCode != 400)
+        else if (StatusCode != HttpURLConnection.HTTP_BAD_REQUEST)
         {
             title = getString(R.string.title_network_error);
             message = getString(R.string.message_failed_retrieving_faqs);

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -204,7 +205,7 @@ public class FeedbackFragment extends Fragment implements IFeedbackFragment {
             }
         };
         // 408 is HTTP Request Timeout.
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             dialogTitle = getString(R.string.title_timeout_error);
         }
         getMainView().ShowAlertDialog(dialogTitle, dialogMessage, okText, cancelText, okListener, closeListener);
@@ -260,7 +261,7 @@ public class FeedbackFragment extends Fragment implements IFeedbackFragment {
         String negativeText = null;
         DialogInterface.OnClickListener negativeListener = null;
         //check for error codes that are unknown and which is not a 400 exception
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             dialogTitle = getString(R.string.title_timeout_error);
             dialogMessage = getString(R.string.message_failed_feedback_submission);
 
@@ -279,7 +280,7 @@ public class FeedbackFragment extends Fragment implements IFeedbackFragment {
                     dialog.dismiss();
                 }
             };
-        } else if (statusCode == 400) {
+        } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             //Status Code 400: Bad Request
         } else {
             // For any other code, the server's message is discarded in favour of the generic

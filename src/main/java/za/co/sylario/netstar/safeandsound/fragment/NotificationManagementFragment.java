@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import za.co.sylario.netstar.safeandsound.MainActivity;
@@ -194,7 +195,7 @@ public class NotificationManagementFragment extends Fragment implements INotific
         String cancelText = null;
         DialogInterface.OnClickListener closeListener = null;
         //check for error codes that are unknown and which is not a 400 exception
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             dialogTitle = getString(R.string.title_timeout_error);
             dialogMessage = getString(R.string.message_failed_retrieving_notifications);
             okText = getString(R.string.retry);
@@ -212,7 +213,7 @@ public class NotificationManagementFragment extends Fragment implements INotific
                     dialog.dismiss();
                 }
             };
-        } else if (statusCode == 400) {
+        } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             //Status Code 400: Bad Request
         } else {
             dialogTitle = getString(R.string.title_network_error);
@@ -268,7 +269,7 @@ public class NotificationManagementFragment extends Fragment implements INotific
         String cancelText = null;
         DialogInterface.OnClickListener closeListener = null;
 
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             dialogTitle = getString(R.string.title_timeout_error);
             dialogMessage = getString(R.string.message_failed_retrieving_notifications);
             okText = getString(R.string.retry);
@@ -286,7 +287,7 @@ public class NotificationManagementFragment extends Fragment implements INotific
                     dialog.dismiss();
                 }
             };
-        } else if (statusCode == 400) {
+        } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -168,7 +169,7 @@ public class ShareMyVehiclesFragment extends Fragment implements IShareMyVehicle
         DialogInterface.OnClickListener negClickListener = null;
 
         // 408 is the HTTP Request Timeout status.
-        if (errorCode == 408) {
+        if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             // Time out exception.
 
             title = getString(R.string.title_timeout_error);
@@ -194,7 +195,7 @@ public class ShareMyVehiclesFragment extends Fragment implements IShareMyVehicle
                     dialog.dismiss();
                 }
             };
-        } else if (errorCode != 400) {
+        } else if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST) {
             // Other exception.
 
             title = getString(R.string.title_network_error);
@@ -306,7 +307,7 @@ public class ShareMyVehiclesFragment extends Fragment implements IShareMyVehicle
         };
         DialogInterface.OnClickListener negClickListener = null;
 
-        if (errorCode == 408) {
+        if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             // Time out exception.
 
             title = getString(R.string.title_timeout_error);
@@ -331,7 +332,7 @@ public class ShareMyVehiclesFragment extends Fragment implements IShareMyVehicle
                     dialog.dismiss();
                 }
             };
-        } else if (errorCode != 400) {
+        } else if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST) {
             // Other exception.
 
             title = getString(R.string.title_network_error);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -130,7 +131,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
         // the server's own error text with only OK, since repeating the same request would not
         // help.
         switch (responseCode) {
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 title = getString(R.string.title_timeout_error);
                 message = getString(R.string.message_failed_deleting_vehicle_shared_with_user);
                 positiveActionText = getString(R.string.retry);
@@ -154,7 +155,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
                 };
                 break;
 
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 title = getString(R.string.title_failed_delete_vehicle_shared_with_user);
                 message = errorMessage;
                 positiveActionText = getString(R.string.ok);
@@ -252,7 +253,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
         // Same response-code handling as the delete failure: 408 and unlisted codes allow a retry,
         // and 400 shows the server message with OK only.
         switch (responseCode) {
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 title = getString(R.string.title_timeout_error);
                 message = getString(R.string.message_failed_retrieving_vehicles_shared_with_user);
                 positiveActionText = getString(R.string.retry);
@@ -274,7 +275,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
                 };
                 break;
 
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 title = getString(R.string.title_retrieve_my_shared_vehicles_error);
                 message = errorMessage;
                 positiveActionText = getString(R.string.ok);

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -431,10 +432,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         // text. A timeout or any other code shows a generic message with Retry, which repeats the
         // request, and Cancel.
         switch (errorCode) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // BadRequest
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 // RequestTimeout
                 alertDialogTitle = getString(R.string.title_timeout_error);
                 alertDialogMessage = getString(R.string.message_failed_retrieving_user_details);
@@ -520,10 +521,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         DialogInterface.OnClickListener alertDialogNegativeButtonOnClickListener = null;
 
         switch (errorCode) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // BadRequest
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 // RequestTimeout
                 alertDialogTitle = getString(R.string.title_timeout_error);
                 alertDialogMessage = getString(R.string.message_failed_retrieving_measurement_systems);
@@ -607,10 +608,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         DialogInterface.OnClickListener alertDialogNegativeButtonOnClickListener = null;
 
         switch (errorCode) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // BadRequest
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 // RequestTimeout
                 alertDialogTitle = getString(R.string.title_timeout_error);
                 alertDialogMessage = getString(R.string.message_failed_retrieving_time_zones);
@@ -698,10 +699,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         DialogInterface.OnClickListener alertDialogNegativeButtonOnClickListener = null;
 
         switch (errorCode) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // BadRequest
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 // RequestTimeout
                 alertDialogTitle = getString(R.string.title_timeout_error);
                 alertDialogMessage = getString(R.string.message_failed_updating_user_details);
@@ -797,10 +798,10 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         DialogInterface.OnClickListener alertDialogNegativeButtonOnClickListener = null;
 
         switch (errorCode) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 // BadRequest
                 break;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 // RequestTimeout
                 alertDialogTitle = getString(R.string.title_timeout_error);
                 alertDialogMessage = getString(R.string.message_failed_updating_user_details);

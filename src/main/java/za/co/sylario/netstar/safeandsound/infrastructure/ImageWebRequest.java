@@ -19,6 +19,8 @@ import za.co.sylario.netstar.safeandsound.modelInterface.IWebImageRequest;
 import za.co.sylario.netstar.safeandsound.utility.WebRequestUtility;
 import za.co.sylario.netstar.safeandsound.webRequestInterface.IBaseImageRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches one image and reports the bitmap or an error code through IWebImageRequest, keyed by the
  * endpoint.
@@ -83,8 +85,8 @@ public class ImageWebRequest
 
                             switch (networkResponse.statusCode)
                             {
-                                case 400:
-                                    errorStatusType = 400;
+                                case HttpURLConnection.HTTP_BAD_REQUEST:
+                                    errorStatusType = HttpURLConnection.HTTP_BAD_REQUEST;
                                     // The body is decoded with the platform charset and read as
                                     // JSON with an "Error" field; if parsing fails, the 400 is
                                     // still reported with a null message.
@@ -100,8 +102,8 @@ public class ImageWebRequest
                                     }
                                     break;
 
-                                case 408:
-                                    errorStatusType = 408;
+                                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
+                                    errorStatusType = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                                     // A 408 falls back to "Unknown Error" when Volley gives no
                                     // message.
                                     if (!TextUtils.isEmpty(error.getMessage()))
@@ -124,7 +126,7 @@ public class ImageWebRequest
                         }
                         else if (error.toString() != null && error.toString().contains("TimeoutError"))
                         {
-                            errorStatusType = 408;
+                            errorStatusType = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                             errorMessage = error.getMessage();
                             webImageRequest.onErrorImageResponseCompleted(baseImageRequest.getEndpoint(), errorMessage, errorStatusType);
                         }
@@ -132,7 +134,7 @@ public class ImageWebRequest
                         {
                             // Every other failure, such as no connection, is reported as 400 with
                             // "Unidentified".
-                            errorStatusType = 400;
+                            errorStatusType = HttpURLConnection.HTTP_BAD_REQUEST;
                             webImageRequest.onErrorImageResponseCompleted(baseImageRequest.getEndpoint(), "Unidentified", errorStatusType);
                         }
                     }

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +129,7 @@ public class JsonArrayWebRequest
                         else
                         {
                             // No response body, for example no connection, is treated as 400.
-                            errorStatusType = 400;
+                            errorStatusType = HttpURLConnection.HTTP_BAD_REQUEST;
                         }
 
                         // This check runs last, so a timeout overrides any status found above with
@@ -137,7 +138,7 @@ public class JsonArrayWebRequest
                         {
                             if (error.toString().toLowerCase().contains("timeouterror"))
                             {
-                                errorStatusType = 408;
+                                errorStatusType = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
                             }
                         }
 

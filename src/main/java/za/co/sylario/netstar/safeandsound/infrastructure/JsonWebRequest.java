@@ -24,6 +24,8 @@ import za.co.sylario.netstar.safeandsound.modelInterface.IWebRequest;
 import za.co.sylario.netstar.safeandsound.utility.WebRequestUtility;
 import za.co.sylario.netstar.safeandsound.webRequestInterface.IBaseWebRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Building an instance sends the request at once. The object keeps no state, and the result
  * arrives only through the IWebRequest callbacks.
@@ -102,7 +104,7 @@ public class JsonWebRequest
 
                         // A 200 that reaches the error path is still reported to the caller as a
                         // completed response.
-                        if (errorResponse != null && errorResponse.statusCode == 200)
+                        if (errorResponse != null && errorResponse.statusCode == HttpURLConnection.HTTP_OK)
                         {
                             if (DebugConstants.showLogMessages)
                             {
@@ -121,7 +123,7 @@ public class JsonWebRequest
                                 // Only 400 reads a message from the body, taken from its "Error"
                                 // field. A body that is not JSON, or has no such field, keeps
                                 // "Unknown Error", as do all other status codes.
-                                case 400:
+                                case HttpURLConnection.HTTP_BAD_REQUEST:
                                     String errorData = new String(errorResponse.data);
                                     try
                                     {
@@ -134,7 +136,7 @@ public class JsonWebRequest
                                     }
 
                                     break;
-                                case 408:
+                                case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                                     if (!TextUtils.isEmpty((error.getMessage())))
                                     {
                                         errorMessage = error.toString();
@@ -164,7 +166,7 @@ public class JsonWebRequest
                                     errorMessage = error.getMessage();
                                 }
 
-                                webRequest.onErrorResponseCompleted(baseWebRequest.getEndpoint(), errorMessage, 408);
+                                webRequest.onErrorResponseCompleted(baseWebRequest.getEndpoint(), errorMessage, HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                             }
                             else
                             {
@@ -173,7 +175,7 @@ public class JsonWebRequest
                                     errorMessage = error.getMessage();
                                 }
 
-                                webRequest.onErrorResponseCompleted(baseWebRequest.getEndpoint(), errorMessage, 503);
+                                webRequest.onErrorResponseCompleted(baseWebRequest.getEndpoint(), errorMessage, HttpURLConnection.HTTP_UNAVAILABLE);
                             }
 
                         }

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class StringWebRequest {
                         // These defaults stand when Volley supplies no response. A timeout or lost
                         // connection is therefore reported as "Unknown Error" with 400.
                         String errorMessage = "Unknown Error";
-                        int statusCode = 400;
+                        int statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
 
                         /*** Handle custom error messages sent from the server ***/
 
@@ -109,7 +110,7 @@ public class StringWebRequest {
                                 statusCode = error.networkResponse.statusCode;
 
                                 switch (error.networkResponse.statusCode) {
-                                    case 400:
+                                    case HttpURLConnection.HTTP_BAD_REQUEST:
                                         // Decoded with the platform default charset, which is
                                         // UTF-8 on Android.
                                         String serverResponse = new String(error.networkResponse.data);
@@ -123,7 +124,7 @@ public class StringWebRequest {
                                             e.printStackTrace();
                                         }
                                         break;
-                                    case 408:
+                                    case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                                         // error.toString() includes the exception class name, not
                                         // only the message.
                                         if (!TextUtils.isEmpty(error.getMessage())) {
@@ -132,7 +133,7 @@ public class StringWebRequest {
                                         break;
                                     // A 200 that arrives at the error listener is reported as
                                     // success, with the literal "Success" in place of the body.
-                                    case 200:
+                                    case HttpURLConnection.HTTP_OK:
                                         if (DebugConstants.showLogMessages) {
                                             Log.d(TAG, "Received Status Code 200");
                                         }

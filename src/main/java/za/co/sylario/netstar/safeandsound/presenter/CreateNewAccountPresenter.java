@@ -15,6 +15,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.ICreateNewAccountPr
 import za.co.sylario.netstar.safeandsound.utility.StringUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.ICreateNewAccountView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Presenter for account registration. It validates input on the view, starts the registration or
  * OTP request, and routes each result back to the view by its action path.
@@ -112,7 +114,7 @@ public class CreateNewAccountPresenter implements ICreateNewAccountPresenter, IW
                         ex.printStackTrace();
                     }
 
-                    mCreateNewAccountView.ResendOtpUnsuccessful(mCreateNewAccountView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mCreateNewAccountView.ResendOtpUnsuccessful(mCreateNewAccountView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class FaqPresenter implements IFaqPresenter, IWebRequest {
                         ex.printStackTrace();
                     }
 
-                    mFaqFragment.RetrieveFAQUnsuccessful(mFaqFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mFaqFragment.RetrieveFAQUnsuccessful(mFaqFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

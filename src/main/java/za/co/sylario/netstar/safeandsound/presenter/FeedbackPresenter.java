@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class FeedbackPresenter implements IFeedbackPresenter, IWebRequest {
                         e.printStackTrace();
                     }
 
-                    mFeedbackFragment.SubmitFeedbackUnsuccessful(mFeedbackFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mFeedbackFragment.SubmitFeedbackUnsuccessful(mFeedbackFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
 
                 break;
@@ -101,7 +102,7 @@ public class FeedbackPresenter implements IFeedbackPresenter, IWebRequest {
                         ex.printStackTrace();
                     }
 
-                    mFeedbackFragment.RetrieveFeedbackAssistanceTypesUnsuccessful(mFeedbackFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mFeedbackFragment.RetrieveFeedbackAssistanceTypesUnsuccessful(mFeedbackFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
 
                 break;

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -279,7 +280,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehiclesReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehiclesReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -304,7 +305,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
                     mMainView.UnsuccessfulVehicleStatusReceived(mMainView
-                            .getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                            .getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -332,7 +333,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehicleTripLocationReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehicleTripLocationReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -362,7 +363,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehicleLatestTripReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehicleLatestTripReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -383,7 +384,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehicleTripByDateRangeReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehicleTripByDateRangeReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -404,7 +405,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehicleAlertsReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehicleAlertsReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -423,7 +424,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulTripAlertsReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulTripAlertsReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -442,7 +443,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulVehicleAlertsByDateRangeReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulVehicleAlertsByDateRangeReceived(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }
@@ -487,7 +488,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mMainView.UnsuccessfulGetConfigurations(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMainView.UnsuccessfulGetConfigurations(mMainView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             }

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class MyVehiclesFilterPresenter implements IMyVehiclesFilterPresenter, IW
                         ex.printStackTrace();
                     // A parse failure goes through the same failure callback as a server error,
                     // with the generic message and a fixed status of 408.
-                    mMyVehicleFilterView.RetrieveVehicleListUnsuccessful(mMyVehicleFilterView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mMyVehicleFilterView.RetrieveVehicleListUnsuccessful(mMyVehicleFilterView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "SafeAndSound/setdisplayvehicleids":

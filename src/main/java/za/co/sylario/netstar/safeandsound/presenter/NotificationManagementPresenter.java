@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class NotificationManagementPresenter implements INotificationManagementP
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mNotificationManagementView.RetrievePushNotificationsUnsuccessful(mNotificationManagementView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mNotificationManagementView.RetrievePushNotificationsUnsuccessful(mNotificationManagementView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "SafeAndSound/updatepushnotifications":

@@ -15,6 +15,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.IRequestOtpPresente
 import za.co.sylario.netstar.safeandsound.utility.StringUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.IRequestOtpView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Drives account number entry. RequestCode validates the input and fetches the terms and
  * conditions. Once the user accepts them, AcceptTermsAndConditions sends the one-time password
@@ -80,7 +82,7 @@ public class RequestOtpPresenter implements IRequestOtpPresenter, IWebRequest {
                 } catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mRequestOtpView.RequestOtpUnsuccessful(mRequestOtpView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mRequestOtpView.RequestOtpUnsuccessful(mRequestOtpView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "Registration/requestonetimepassword":
@@ -92,7 +94,7 @@ public class RequestOtpPresenter implements IRequestOtpPresenter, IWebRequest {
                 } catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mRequestOtpView.RequestOtpUnsuccessful(mRequestOtpView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mRequestOtpView.RequestOtpUnsuccessful(mRequestOtpView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

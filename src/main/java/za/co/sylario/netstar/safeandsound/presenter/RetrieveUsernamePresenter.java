@@ -13,6 +13,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.IRetrieveUsernamePr
 import za.co.sylario.netstar.safeandsound.utility.StringUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.IRetrieveUsernameView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Recovers a username by account number and hint, or sends username and password details by email
  * or SMS. All three paths report through the same success and failure callbacks.
@@ -82,7 +84,7 @@ public class RetrieveUsernamePresenter implements IRetrieveUsernamePresenter, IW
                 } catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mRetrieveUsernameView.RetrieveUsernameUnsuccessful(mRetrieveUsernameView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mRetrieveUsernameView.RetrieveUsernameUnsuccessful(mRetrieveUsernameView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "Registration/forgotpasswordemail":
@@ -92,7 +94,7 @@ public class RetrieveUsernamePresenter implements IRetrieveUsernamePresenter, IW
                 } catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mRetrieveUsernameView.RetrieveUsernameUnsuccessful(mRetrieveUsernameView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mRetrieveUsernameView.RetrieveUsernameUnsuccessful(mRetrieveUsernameView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class ShareMyVehiclesPresenter implements IShareMyVehiclesPresenter, IWeb
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
                     mShareMyVehiclesFragment.RetrieveMySharedVehiclesUnsuccessful(getShareMyVehiclesView().
-                            getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                            getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "VehicleSharedAccess/deletevehiclesharedaccess":

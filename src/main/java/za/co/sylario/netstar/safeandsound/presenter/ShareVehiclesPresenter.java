@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class ShareVehiclesPresenter implements IShareVehiclesPresenter, IWebRequ
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
                     // Parse failures are reported with the generic message and code 408 instead of
                     // a server code.
-                    mShareVehiclesFragment.UnsuccessfulVehiclesReceived(mShareVehiclesFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mShareVehiclesFragment.UnsuccessfulVehiclesReceived(mShareVehiclesFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class SharedWithUserPresenter implements ISharedWithUserPresenter, IWebRe
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
                     // Parse failures use the generic message and code 408 instead of a server
                     // code.
-                    mSharedWithUserFragment.RetrieveVehiclesSharedWithUserUnsuccessful(getSharedWithUserView().getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mSharedWithUserFragment.RetrieveVehiclesSharedWithUserUnsuccessful(getSharedWithUserView().getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "VehicleSharedAccess/deletevehiclesharedwithuser":

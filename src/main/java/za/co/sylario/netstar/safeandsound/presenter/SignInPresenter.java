@@ -23,6 +23,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.ISignInPresenter;
 import za.co.sylario.netstar.safeandsound.utility.StringUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.ISignInView;
 
+import java.net.HttpURLConnection;
+
 /**
  * This is the Presenter class for the sign in process. It take input from the SignIn View
  * and manages the communication between the View and Model.
@@ -115,7 +117,7 @@ public class SignInPresenter implements ISignInPresenter, IWebRequest, IWebImage
                     mSignInView.SuccessfulSignIn();
                 } catch (JSONException e) {
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
-                    mSignInView.UnsuccessfulSignIn(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mSignInView.UnsuccessfulSignIn(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
             }
             break;
@@ -139,7 +141,7 @@ public class SignInPresenter implements ISignInPresenter, IWebRequest, IWebImage
                     mSignInView.SuccessfulGetConfigurations(configSettings);
                 } catch (Exception e) {
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
-                    mSignInView.UnsuccessfulGetConfigurations(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mSignInView.UnsuccessfulGetConfigurations(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
             }
             break;
@@ -150,7 +152,7 @@ public class SignInPresenter implements ISignInPresenter, IWebRequest, IWebImage
                     mSignInView.RequestSubscriberInfoSuccessful(subscriber);
                 } catch (Exception e) {
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
-                    mSignInView.RequestSubscriberInfoUnsuccessful(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mSignInView.RequestSubscriberInfoUnsuccessful(mSignInView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
             }
             break;

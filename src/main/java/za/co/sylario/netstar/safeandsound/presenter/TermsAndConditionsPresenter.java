@@ -12,6 +12,8 @@ import za.co.sylario.netstar.safeandsound.modelInterface.IWebRequest;
 import za.co.sylario.netstar.safeandsound.presenterInterface.ITermsAndConditionsPresenter;
 import za.co.sylario.netstar.safeandsound.viewInterface.ITermsAndConditionsView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Presenter for the terms and conditions screen. It loads the text and passes it to the view as a
  * string.
@@ -45,7 +47,7 @@ public class TermsAndConditionsPresenter implements ITermsAndConditionsPresenter
                     mTermsAndConditionsView.RetrieveTermsAndConditionsSuccessful(jsonResponse.get("Content").toString());
                 } catch (JSONException e) {
                     if(DebugConstants.showLogMessages) { e.printStackTrace(); }
-                    mTermsAndConditionsView.RetrieveTermsAndConditionsUnsuccessful(mTermsAndConditionsView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mTermsAndConditionsView.RetrieveTermsAndConditionsUnsuccessful(mTermsAndConditionsView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class UserAddEditPresenter implements IUserAddEditPresenter, IWebRequest 
                         ex.printStackTrace();
                     // A parse failure reaches the view the same way as a network error, with the
                     // generic message and code 408.
-                    mUserAddEditView.ConfirmUserUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAddEditView.ConfirmUserUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -94,7 +95,7 @@ public class UserAddEditPresenter implements IUserAddEditPresenter, IWebRequest 
                 catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAddEditView.AddUpdateVehicleShareAccessUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAddEditView.AddUpdateVehicleShareAccessUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -110,7 +111,7 @@ public class UserAddEditPresenter implements IUserAddEditPresenter, IWebRequest 
                 catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAddEditView.SendAccountDetailsUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAddEditView.SendAccountDetailsUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -124,7 +125,7 @@ public class UserAddEditPresenter implements IUserAddEditPresenter, IWebRequest 
                 catch (JSONException ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAddEditView.SendAccountDetailsUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAddEditView.SendAccountDetailsUnsuccessful(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -145,7 +146,7 @@ public class UserAddEditPresenter implements IUserAddEditPresenter, IWebRequest 
                 catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAddEditView.UnsuccessfulVehiclesReceived(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAddEditView.UnsuccessfulVehiclesReceived(mUserAddEditView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

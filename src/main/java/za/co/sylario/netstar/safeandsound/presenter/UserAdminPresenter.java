@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -90,7 +91,7 @@ public class UserAdminPresenter implements IUserAdminPresenter, IWebRequest {
                         ex.printStackTrace();
                     // A parse failure is shown as a generic message with code 408, the same shape
                     // as a network error.
-                    mUserAdminView.RetrieveMeasurementSystemsUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAdminView.RetrieveMeasurementSystemsUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -102,7 +103,7 @@ public class UserAdminPresenter implements IUserAdminPresenter, IWebRequest {
                 catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAdminView.RetrieveTimeZonesUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAdminView.RetrieveTimeZonesUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 
@@ -114,7 +115,7 @@ public class UserAdminPresenter implements IUserAdminPresenter, IWebRequest {
                 catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
                         ex.printStackTrace();
-                    mUserAdminView.RequestSubscriberInfoUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mUserAdminView.RequestSubscriberInfoUnsuccessful(mUserAdminView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
 

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +147,7 @@ public class VehicleAdminPresenter implements IVehicleAdminPresenter, IWebReques
 
                     // Any parse or processing failure reaches the view with the generic message
                     // and status 408, the same code a timeout carries.
-                    mVehicleAdminFragment.UnsuccessfulVehicleLocationsReceived(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mVehicleAdminFragment.UnsuccessfulVehicleLocationsReceived(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "SafeAndSound/getvehicle":
@@ -161,7 +162,7 @@ public class VehicleAdminPresenter implements IVehicleAdminPresenter, IWebReques
 
                     // A malformed vehicle body reports 408 here too. A body that parses to null
                     // still goes to the success callback.
-                    mVehicleAdminFragment.RetrieveVehicleByVehicleIdUnsuccessful(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mVehicleAdminFragment.RetrieveVehicleByVehicleIdUnsuccessful(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             case "SafeAndSound/getnextservice":
@@ -174,7 +175,7 @@ public class VehicleAdminPresenter implements IVehicleAdminPresenter, IWebReques
                     if (DebugConstants.showLogMessages)
                         e.printStackTrace();
 
-                    mVehicleAdminFragment.RetrieveVehicleServiceInfoUnsuccessful(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mVehicleAdminFragment.RetrieveVehicleServiceInfoUnsuccessful(mVehicleAdminFragment.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
             // The update endpoints' response bodies are not read. Success is the arrival of the

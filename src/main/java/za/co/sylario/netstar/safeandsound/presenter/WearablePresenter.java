@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -216,7 +217,7 @@ public class WearablePresenter implements IWearablePresenter, IWebRequest {
                 mWearable.UnsuccessfulArmStatusReceived(armState, statusCode);
                 break;
             default:
-                if (statusCode == 408)
+                if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
                     mWearable.UnsuccessfulVehiclesReceived(safeAndSoundApplication.getString(R.string.connection_timeout), statusCode);
                 else
                     mWearable.UnsuccessfulVehiclesReceived(safeAndSoundApplication.getString(R.string.connection_problem), statusCode);

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class ZoneManagementPresenter implements IZoneManagementPresenter, IWebRe
                     }
                     // Any failure to parse the list is reported with the generic message and code
                     // 408, not a server code.
-                    mZoneManagementView.GetGeoZonesUnsuccessful(mZoneManagementView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mZoneManagementView.GetGeoZonesUnsuccessful(mZoneManagementView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

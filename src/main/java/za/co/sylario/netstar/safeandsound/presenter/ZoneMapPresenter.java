@@ -14,6 +14,8 @@ import za.co.sylario.netstar.safeandsound.modelInterface.IWebRequest;
 import za.co.sylario.netstar.safeandsound.presenterInterface.IZoneMapPresenter;
 import za.co.sylario.netstar.safeandsound.viewInterface.IZoneMapView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Presenter for the zone map editor. It sends one add-or-update call and hands the saved zone back
  * to the view.
@@ -58,7 +60,7 @@ public class ZoneMapPresenter implements IZoneMapPresenter, IWebRequest {
                         ex.printStackTrace();
                     }
                     // Parse failures are reported with the generic message and code 408.
-                    mZoneMapView.AddUpdateGeoZoneUnsuccessful(mZoneMapView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), 408);
+                    mZoneMapView.AddUpdateGeoZoneUnsuccessful(mZoneMapView.getSafeAndSoundApplication().getResources().getString(R.string.message_failed_generic), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
                 }
                 break;
         }

@@ -36,6 +36,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1236,7 +1237,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
 
         switch (errorCode)
         {
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 titleString = getString(R.string.title_timeout_error);
                 messageString = getString(R.string.message_failed_adding_or_updating_alert_notification);
                 positiveButtonText = getString(R.string.retry);
@@ -1257,7 +1258,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
                     }
                 };
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 messageString = errorMessage;
                 positiveButtonText = getString(R.string.ok);
                 positiveButtonClickListener = new DialogInterface.OnClickListener()
@@ -1433,7 +1434,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
 
         switch (errorCode)
         {
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 titleString = getString(R.string.title_timeout_error);
                 messageString = getString(R.string.message_retrieve_geo_zones_error);
                 positiveButtonText = getString(R.string.retry);
@@ -1454,7 +1455,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
                     }
                 };
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 messageString = errorMessage;
                 positiveButtonText = getString(R.string.ok);
                 positiveButtonClickListener = new DialogInterface.OnClickListener()
@@ -1654,7 +1655,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
     public void UnsuccessfulVehiclesReceived(String errorMessage, int errorCode)
     {
         // Any failure offers Retry. A 408 changes only the title.
-        boolean timeOutError = errorCode == 408;
+        boolean timeOutError = errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 
         SetFinishProcessing();
 
@@ -1720,7 +1721,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
 
         switch (errorCode)
         {
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 titleString = getString(R.string.title_timeout_error);
                 messageString = getString(R.string.message_failed_retrieving_subscriber);
                 positiveButtonText = getString(R.string.retry);
@@ -1741,7 +1742,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
                     }
                 };
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 messageString = errorMessage;
                 positiveButtonText = getString(R.string.ok);
                 positiveButtonClickListener = new DialogInterface.OnClickListener()

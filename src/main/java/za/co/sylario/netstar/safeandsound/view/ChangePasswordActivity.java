@@ -26,6 +26,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.IChangePasswordPres
 import za.co.sylario.netstar.safeandsound.utility.DrawableUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.IChangePasswordView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Change-password screen that collects the three fields and sends them through
  * ChangePasswordPresenter. Errors are shown on the fields or in a dialog.
@@ -170,7 +172,7 @@ public class ChangePasswordActivity extends BaseActivity implements IChangePassw
     // A 408 response offers retry as a timeout, and a 400 keeps the given message with OK only.
     // Any other code shows a network error with retry. Retry re-reads the fields, so any edits
     // made since are sent.
-    if (responseCode == 408) {
+    if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
       title = getString(R.string.title_timeout_error);
       message = getString(R.string.message_failed_change_password);
       positiveText = getString(R.string.retry);
@@ -190,7 +192,7 @@ public class ChangePasswordActivity extends BaseActivity implements IChangePassw
           dialog.dismiss();
         }
       };
-    } else if (responseCode != 400) {
+    } else if (responseCode != HttpURLConnection.HTTP_BAD_REQUEST) {
       title = getString(R.string.title_network_error);
       message = getString(R.string.message_failed_change_password);
       positiveText = getString(R.string.retry);

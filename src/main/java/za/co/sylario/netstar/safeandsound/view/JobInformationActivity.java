@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -750,7 +751,7 @@ public class JobInformationActivity extends BaseActivity implements IJobInformat
 
         // HTTP 408 is a request timeout, so only the dialog title changes. The retry and cancel
         // buttons stay the same.
-        if (statusCode == 408) {
+        if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             dialogHelper.setTitle(getString(R.string.title_timeout_error));
         }
         dialogHelper.showAlertDialog();

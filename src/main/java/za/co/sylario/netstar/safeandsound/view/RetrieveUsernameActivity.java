@@ -30,6 +30,8 @@ import za.co.sylario.netstar.safeandsound.utility.DrawableUtility;
 import za.co.sylario.netstar.safeandsound.utility.EmailUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.IRetrieveUsernameView;
 
+import java.net.HttpURLConnection;
+
 public class RetrieveUsernameActivity extends BaseActivity implements IRetrieveUsernameView
 {
     private static final String TAG = RetrieveUsernameActivity.class.getSimpleName();
@@ -247,7 +249,7 @@ public class RetrieveUsernameActivity extends BaseActivity implements IRetrieveU
         DialogInterface.OnClickListener NegativeListener = null;
 
         switch (errorCode) {
-            case 400: // Bad Request
+            case HttpURLConnection.HTTP_BAD_REQUEST: // Bad Request
                 Message = responseError;
                 PositiveButtonText = getString(R.string.ok);
                 NegativeButtonText = null;
@@ -281,7 +283,7 @@ public class RetrieveUsernameActivity extends BaseActivity implements IRetrieveU
                     }
                 };
                 break;
-            case 408: // Timeout
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT: // Timeout
                 Title = getString(R.string.title_timeout_error);
                 Message = getString(R.string.message_failed_retrieving_username_and_password);
                 PositiveButtonText = getString(R.string.retry);

@@ -38,6 +38,8 @@ import za.co.sylario.netstar.safeandsound.presenterInterface.ISignInPresenter;
 import za.co.sylario.netstar.safeandsound.utility.KeyboardUtility;
 import za.co.sylario.netstar.safeandsound.viewInterface.ISignInView;
 
+import java.net.HttpURLConnection;
+
 public class SignInActivity extends BaseActivity implements ISignInView
 {
     private static final String TAG = SignInActivity.class.getSimpleName();
@@ -287,7 +289,7 @@ public class SignInActivity extends BaseActivity implements ISignInView
         DialogInterface.OnClickListener NegativeListener = null;
 
         switch (errorCode) {
-            case 400: // Bad Request
+            case HttpURLConnection.HTTP_BAD_REQUEST: // Bad Request
                 Message = responseError;
                 PositiveButtonText = getString(R.string.ok);
                 NegativeButtonText = null;
@@ -322,7 +324,7 @@ public class SignInActivity extends BaseActivity implements ISignInView
                     }
                 };
                 break;
-            case 408: // Timeout
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT: // Timeout
                 Title = getString(R.string.title_timeout_error);
                 Message = getString(R.string.message_failed_signing_in);
                 PositiveButtonText = getString(R.string.retry);

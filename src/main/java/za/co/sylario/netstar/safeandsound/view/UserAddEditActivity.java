@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -361,7 +362,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
         // 408 shows the timeout title with retry and cancel. 400 shows the server response text as
         // the message with a single OK. Any other code shows a network error with retry and
         // cancel.
-        if (responseCode == 408) {
+        if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             title = getString(R.string.title_timeout_error);
             message = alertMessage;
             positiveFunction = getString(R.string.retry);
@@ -381,7 +382,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
                     dialog.dismiss();
                 }
             };
-        } else if (responseCode == 400) {
+        } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             message = response;
         } else {
             title = getString(R.string.title_network_error);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -238,7 +239,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 		DialogInterface.OnClickListener negativeOnClickListener = null;
 
 		// Show Different Dialog If Timeout (408) or Other Error (anything but 400)
-		if (errorCode == 408)
+		if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 		{
 			title = getString(R.string.title_timeout_error);
 			body = getString(R.string.message_retrieve_geo_zones_error);
@@ -265,7 +266,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 				}
 			};
 		}
-		else if (errorCode != 400)
+		else if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST)
 		{
 			title = getString(R.string.title_network_error);
 			body = getString(R.string.message_retrieve_geo_zones_error);
@@ -328,7 +329,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 		DialogInterface.OnClickListener negativeOnClickListener = null;
 
 		// Show Different Dialog If Timeout (408) or Other Error (anything but 400)
-		if (errorCode == 408)
+		if (errorCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 		{
 			title = getString(R.string.title_timeout_error);
 			body = getString(R.string.message_delete_geo_zone_error);
@@ -356,7 +357,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 				}
 			};
 		}
-		else if (errorCode != 400)
+		else if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST)
 		{
 			title = getString(R.string.title_network_error);
 			body = getString(R.string.message_delete_geo_zone_error);

@@ -58,6 +58,7 @@ import com.mapbox.mapboxsdk.style.sources.TileSet;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -908,7 +909,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 		// A 408 gives a timeout dialog with Retry. A 400 keeps the given message with OK only. Any
 		// other code gives a network error dialog with Retry. Retry goes through submitZoneInfo
 		// and its confirmation dialog again.
-		if (statusCode == 408) {
+		if (statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 			title = getString(R.string.title_timeout_error);
 			message = getString(R.string.message_failed_add_update_manage_zones);
 			positiveButton = getString(R.string.retry);
@@ -926,7 +927,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 					dialogInterface.dismiss();
 				}
 			};
-		} else if (statusCode != 400) {
+		} else if (statusCode != HttpURLConnection.HTTP_BAD_REQUEST) {
 			title = getString(R.string.title_network_error);
 			message = getString(R.string.message_failed_add_update_manage_zones);
 			positiveButton = getString(R.string.retry);
