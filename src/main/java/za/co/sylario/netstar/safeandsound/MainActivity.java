@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.material.snackbar.Snackbar;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import de.greenrobot.event.EventBus;
@@ -1362,7 +1363,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
         // Check connection to internet before retrieving the arm status
         if(!CheckConnectivity.isOnline(this)){
             // Show Snackbar Message
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         } else {
             if(vehicle != null){
                 if(getVehicleHelper().isArmDisarmServiceEnabled() == true){

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import za.co.sylario.netstar.safeandsound.R;
 import za.co.sylario.netstar.safeandsound.viewInterface.IMainView;
 
@@ -26,7 +28,7 @@ public class CheckConnectivity
     {
         boolean online = isOnline(context);
         if (!online)
-            mainView.ShowSnackbarMessage(context.getString(R.string.no_connectivity), 0);
+            mainView.ShowSnackbarMessage(context.getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         return online;
     }
 }

@@ -15,6 +15,8 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
@@ -156,7 +158,7 @@ public class AlertManagementFragment extends Fragment implements IAlertManagemen
      */
     private void retrieveAlertNotifications() {
         if (!CheckConnectivity.isOnline(getActivity()))
-            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         else {
             // put screen in processing mode
             getMainView().SetBusyProcessing();

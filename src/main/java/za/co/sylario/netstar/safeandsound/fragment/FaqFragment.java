@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
@@ -74,7 +76,7 @@ public class FaqFragment extends Fragment implements IFaqFragment
         // snackbar is shown.
         if (CheckConnectivity.isOnline(getActivity()) == false)
         {
-            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         }
         else
         {

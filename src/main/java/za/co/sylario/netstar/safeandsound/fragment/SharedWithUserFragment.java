@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
@@ -95,7 +97,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
         // silently skipped.
         if (getMainView() != null) {
             if (!CheckConnectivity.isOnline(getActivity())) {
-                getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+                getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
             } else {
                 // Stored before sending so a retry from the error dialog targets the same vehicle.
                 mVehicleId = vehicleId;
@@ -200,7 +202,7 @@ public class SharedWithUserFragment extends Fragment implements ISharedWithUserF
     public void RetrieveVehiclesSharedWithUser() {
         if (getMainView() != null) {
             if (!CheckConnectivity.isOnline(getActivity())) {
-                getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+                getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
             } else {
                 mSharedWithUserPresenter.RetrieveVehiclesSharedWithUser();
                 getMainView().SetBusyProcessing();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -360,10 +361,10 @@ public class TripSearchFragment extends Fragment implements ITripSearchFragment,
                     }
                 }
             } else {
-                getMainView().ShowSnackbarMessage(getString(R.string.message_complete_search_criteria), 0);
+                getMainView().ShowSnackbarMessage(getString(R.string.message_complete_search_criteria), Snackbar.LENGTH_LONG);
             }
         } else {
-            getMainView().ShowSnackbarMessage(getString(R.string.message_complete_search_criteria), 0);
+            getMainView().ShowSnackbarMessage(getString(R.string.message_complete_search_criteria), Snackbar.LENGTH_LONG);
         }
     }
 

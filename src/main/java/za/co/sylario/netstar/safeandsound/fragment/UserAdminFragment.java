@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.net.HttpURLConnection;
@@ -877,7 +878,7 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
     @Override
     public void SetVehicleDisplayNameUnsuccessful(final String errorMessage, int errorCode) {
         // Show a snackbar saying the vehicle label update failed
-        getMainView().ShowSnackbarMessage(getString(R.string.vehicle_label_fail), 0);
+        getMainView().ShowSnackbarMessage(getString(R.string.vehicle_label_fail), Snackbar.LENGTH_LONG);
     }
 
     /**
@@ -1009,9 +1010,7 @@ public class UserAdminFragment extends Fragment implements IUserAdminFragment, D
         if (!CheckConnectivity.isOnline(getActivity())) {
 
             // Issue a message that the internet is not enabled
-            String snackbarMessage = getString(R.string.no_connectivity);
-            int snackbarDuration = 0;
-            getMainView().ShowSnackbarMessage(snackbarMessage, snackbarDuration);
+            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
 
             return false;
         } else {

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.beans.PropertyChangeEvent;
@@ -182,7 +183,7 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
         // When offline, only a snackbar is shown. The busy state is not set and nothing is
         // fetched.
         if (!CheckConnectivity.isOnline(getActivity())) {
-            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            getMainView().ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         } else {
             // The date fields are cleared and unit labels set before the requests go out, so stale
             // dates do not show while loading.

@@ -16,6 +16,8 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -254,7 +256,7 @@ public class NavigationDrawerHelper {
     public void selectLeftDrawerItem(int leftDrawerPosition) {
 
         if (!CheckConnectivity.isOnline(mMainActivity)) {
-            mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), 0);
+            mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -288,7 +290,7 @@ public class NavigationDrawerHelper {
             } else if (leftDrawerPosition == SOCIAL_FRAGMENT_LEFT_DRAWER_POSITION) {
                 // Returns before the back stack is cleared, so the current screen and drawer stay
                 // as they are.
-                mMainActivity.ShowSnackbarMessage("Social", 0);
+                mMainActivity.ShowSnackbarMessage("Social", Snackbar.LENGTH_LONG);
                 return;
             } else if (leftDrawerPosition == TRAFFIC_LEFT_DRAWER_POSITION) {
 

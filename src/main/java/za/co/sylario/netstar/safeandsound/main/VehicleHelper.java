@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -167,7 +169,7 @@ public class VehicleHelper {
 
                 if(!CheckConnectivity.isOnline(mMainActivity)){
 
-                    mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), 0);
+                    mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
                 }
                 else {
 
@@ -285,7 +287,7 @@ public class VehicleHelper {
 
                                     if (!CheckConnectivity.isOnline(mMainActivity)) {
 
-                                        mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), 0);
+                                        mMainActivity.ShowSnackbarMessage(mMainActivity.getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
                                     } else {
 
                                         MainActivity.getMainPresenter().GetLatestVehicleTrip(vehicle.getId());

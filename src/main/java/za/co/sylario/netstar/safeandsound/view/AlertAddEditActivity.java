@@ -31,6 +31,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -1098,7 +1099,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
     {
         if (!CheckConnectivity.isOnline(this))
         {
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         }
         else
         {
@@ -1114,7 +1115,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
     {
         if (!CheckConnectivity.isOnline(this))
         {
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         }
         else
         {
@@ -1591,7 +1592,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
                 }
                 else
                 {
-                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                     UnCheckAll();
                     mSaveAlertButton.setEnabled(false);
                 }
@@ -1630,7 +1631,7 @@ public class AlertAddEditActivity extends BaseActivity implements IAlertAddEditV
 
                         if (!unCheckMessageShown)
                         {
-                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                             mSaveAlertButton.setEnabled(false);
                         }
                     }

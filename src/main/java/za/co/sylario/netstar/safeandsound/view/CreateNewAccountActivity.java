@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.net.HttpURLConnection;
 
 import za.co.sylario.netstar.safeandsound.R;
@@ -354,7 +356,7 @@ public class CreateNewAccountActivity extends BaseActivity implements ICreateNew
 
     private void OnSubmitButtonClick() {
         if (!CheckConnectivity.isOnline(CreateNewAccountActivity.this)) {
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         } else {
             ICreateAccountInput createAccountInput = GetCreateAccountInput();
             mCreateNewAccountPresenter.CreateAccount(createAccountInput);

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityOptionsCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.net.HttpURLConnection;
 
 import za.co.sylario.netstar.safeandsound.R;
@@ -153,7 +155,7 @@ public class RequestOtpActivity extends BaseActivity implements IRequestOtpView 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!CheckConnectivity.isOnline(RequestOtpActivity.this)) {
-                    ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+                    ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
                 } else {
                     mRequestOtpPresenter.AcceptTermsAndConditions(GetRequestCodeInput());
                 }
@@ -249,7 +251,7 @@ public class RequestOtpActivity extends BaseActivity implements IRequestOtpView 
 
     private void OnRequestButtonClick() {
         if (!CheckConnectivity.isOnline(RequestOtpActivity.this)) {
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         } else {
             if (mAccountNumberEditText.getText().length() > 0)
                 mRequestOtpPresenter.RequestCode(GetRequestCodeInput());

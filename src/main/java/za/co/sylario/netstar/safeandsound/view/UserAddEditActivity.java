@@ -21,6 +21,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
@@ -501,7 +503,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
                     CheckAll();
                     mSaveUserButton.setEnabled(true);
                 } else {
-                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                     UnCheckAll();
                     mSaveUserButton.setEnabled(false);
                 }
@@ -536,7 +538,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
                         }
 
                         if (!hasCheckedChild) {
-                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                             mSaveUserButton.setEnabled(false);
                         }
                     } else {

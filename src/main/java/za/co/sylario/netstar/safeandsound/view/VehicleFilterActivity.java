@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +139,7 @@ public class VehicleFilterActivity extends BaseActivity implements IMyVehicleFil
                 } else {
                     UnCheckAll();
                     mVehicleFilterUpdateButton.setEnabled(false);
-                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                    ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -152,7 +154,7 @@ public class VehicleFilterActivity extends BaseActivity implements IMyVehicleFil
 
         // Offline, only a message is shown and the list is not requested.
         if (!CheckConnectivity.isOnline(VehicleFilterActivity.this))
-            ShowSnackbarMessage(getString(R.string.no_connectivity), 0);
+            ShowSnackbarMessage(getString(R.string.no_connectivity), Snackbar.LENGTH_LONG);
         else
             mMyVehicleFilterPresenter.GetVehicleList();
     }
@@ -236,7 +238,7 @@ public class VehicleFilterActivity extends BaseActivity implements IMyVehicleFil
                         // At least one vehicle must stay selected; with none left, saving is
                         // blocked.
                         if (!isAnyChecked) {
-                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), 0);
+                            ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                             mVehicleFilterUpdateButton.setEnabled(false);
                         }
                     } else {

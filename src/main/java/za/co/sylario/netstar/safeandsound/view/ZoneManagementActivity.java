@@ -13,6 +13,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
@@ -153,7 +155,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 		if (!CheckConnectivity.isOnline(this))
 		{
 			String message = getString(R.string.no_connectivity);
-			ShowSnackbarMessage(message, 0);
+			ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 		}
 		else
 		{
@@ -166,7 +168,7 @@ public class ZoneManagementActivity extends BaseActivity implements IZoneManagem
 		if (!CheckConnectivity.isOnline(this))
 		{
 			String message = getString(R.string.no_connectivity);
-			ShowSnackbarMessage(message, 0);
+			ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 		}
 		else
 		{

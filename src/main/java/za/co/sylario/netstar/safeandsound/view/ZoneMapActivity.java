@@ -36,6 +36,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
@@ -992,7 +993,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 										case "circle":
 											if (mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
-												ShowSnackbarMessage(message, 0);
+												ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 												return;
 											}
 											LatLng mLatLng = mTempMarker.getPosition();
@@ -1003,7 +1004,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 										case "rectangle":
 											if (mPolygonPositions == null || mPolygonPositions.size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
-												ShowSnackbarMessage(message, 0);
+												ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 												return;
 											}
 											// Closes the ring by appending the first point to the
@@ -1016,7 +1017,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 										case "polygon":
 											if (mPolygonPositions == null || mPolygonPositions.size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
-												ShowSnackbarMessage(message, 0);
+												ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 												return;
 											}
 											mPolygonPositions.add(mPolygonPositions.get(0));
@@ -1033,7 +1034,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 									mZoneMapPresenter.AddUpdateGeoZone(geoZone);
 								} else {
 									String message = getResources().getString(R.string.message_shape_name_not_valid);
-									ShowSnackbarMessage(message, 0);
+									ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 
 								}
 							}
@@ -1055,7 +1056,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 			}
 		} else {
 			String message = getString(R.string.no_connectivity);
-			ShowSnackbarMessage(message, 0);
+			ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 		}
 	}
 
