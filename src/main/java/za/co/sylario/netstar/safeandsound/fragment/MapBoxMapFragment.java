@@ -604,9 +604,8 @@ public class MapBoxMapFragment extends Fragment implements IDeCartaFragment, OnM
             } else {
                 marker.setSnippet(snippet);
             }
-            Marker temp = marker;
-            temp = ReOpenInfoWindow(temp);
-            temp = UpdateVehicleMarkerToolTip(temp);
+            ReOpenInfoWindow(marker);
+            UpdateVehicleMarkerToolTip(marker);
         } else {
             this.mMapboxMap.deselectMarker(marker);
         }
