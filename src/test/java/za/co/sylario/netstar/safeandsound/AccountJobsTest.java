@@ -19,7 +19,9 @@ import static za.co.sylario.netstar.safeandsound.AppHost.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -121,6 +123,24 @@ public class AccountJobsTest
         Activity third = host.launch();
         assertEquals("", field(third, R.id.UsernameEditText));
         assertNull(shadowOf(third).getNextStartedActivity());
+        host.signIn(third, AppHost.USER, AppHost.PASSWORD);
+        assertNull(SettingsConfiguration.getPassword());
+    }
+
+    @Test
+    public void signInOfflineOnlySaysSo()
+    {
+        Activity signIn = host.launch();
+        ConnectivityManager network = (ConnectivityManager) signIn.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        type(signIn, R.id.UsernameEditText, AppHost.USER);
+        type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
+        click(signIn, R.id.SignInButton);
+        settle();
+
+        assertTrue(screen(signIn).contains("No internet connection"));
+        assertNull(SettingsConfiguration.getApiToken());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -42,6 +47,7 @@ import java.util.List;
 
 import telematics.TelematicsServer;
 import za.co.sylario.netstar.safeandsound.fragment.AlertSearchFragment;
+import za.co.sylario.netstar.safeandsound.fragment.MapBoxMapFragment;
 import za.co.sylario.netstar.safeandsound.utility.DateTimeUtility;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,20 @@ public class AlertBehaviourAdminJobsTest
         AppHost.settle();
         assertTrue(MainActivity.getFragmentHelper().getContainerFragment() instanceof AlertSearchFragment);
         assertTrue(AppHost.screen(main).contains("Search Results\nFamily car entered the zone Home"));
+    }
+
+    @Test
+    public void alertSearchForAVehicleWithoutAlertsShowsOneRowThatStaysPut()
+    {
+        host.restartStandIn(data -> data.add("Alerts", new JsonArray()));
+        MainActivity main = open(host, "Family car", R.id.AlertSearchButton);
+        assertTrue(AppHost.screen(main).contains("Last 10 Alerts\nNo alerts found for this period.\n"));
+
+        ListView list = main.findViewById(R.id.AlertSearchResultsListView);
+        assertTrue(list.getChildAt(0).performClick());
+        AppHost.settle();
+        assertTrue(MainActivity.getFragmentHelper().getContainerFragment() instanceof AlertSearchFragment);
+        assertTrue(AppHost.screen(main).contains("Last 10 Alerts\nNo alerts found for this period.\n"));
     }
 
     @Test
@@ -200,6 +220,19 @@ public class AlertBehaviourAdminJobsTest
     }
 
     @Test
+    public void behaviourCoversTheBottomPanelsUntilBackReturnsToTheMap()
+    {
+        MainActivity main = openBehaviour(host, "Family car");
+        View cover = main.findViewById(R.id.disabledView);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+
+        main.onBackPressed();
+        AppHost.settle();
+        assertTrue(MainActivity.getFragmentHelper().getContainerFragment() instanceof MapBoxMapFragment);
+        assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
     public void vehicleAdminShowsTheVehicleAndSendsEachChangedField()
     {
         MainActivity main = open(host, "Family car", R.id.VehicleAdminButton);
@@ -264,6 +297,30 @@ public class AlertBehaviourAdminJobsTest
     }
 
     @Test
+    public void vehicleAdminCompletesAnUpdateAfterARefusedOne() throws Exception
+    {
+        MainActivity main = open(host, "Polo", R.id.VehicleAdminButton);
+        // Pieter withdraws the access he gave Thandi to his vehicles.
+        String token = post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
+        post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        AppHost.type(main, R.id.CurrentOdoEditText, "60000");
+        AppHost.click(main, R.id.UpdateButton);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Unknown vehicle 201.", latestDialogMessage());
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+
+        main.onBackPressed();
+        AppHost.settle();
+        AppHost.click(AppHost.focus(main, "Family car"), R.id.VehicleAdminButton);
+        AppHost.settle();
+        AppHost.type(main, R.id.VehicleLabelEditText, "Family SUV");
+        AppHost.click(main, R.id.UpdateButton);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The vehicle information was updated.", latestDialogMessage());
+        assertEquals("Family SUV", host.record("Vehicles", 101).get("VehicleName").getAsString());
+    }
+
+    @Test
     public void vehicleAdminHidesTheFieldsItsServiceDealLeavesOut()
     {
         JsonObject off = JsonParser.parseString("{'VehicleAdminCurrentOdometer': false, 'VehicleAdminServiceInterval': false,"
@@ -293,6 +350,20 @@ public class AlertBehaviourAdminJobsTest
             if (location.getAsJsonObject().get("VehicleId").getAsLong() == vehicleId)
                 odometer = Math.max(odometer, location.getAsJsonObject().get("Odometer").getAsLong());
         return odometer;
+    }
+
+    /** A request to the stand-in from another client. */
+    private JsonObject post(String path, String body) throws Exception
+    {
+        HttpURLConnection http = (HttpURLConnection) new URL(host.server.baseUrl() + "/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream())
+        {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static String shown(Calendar day)

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,6 +204,22 @@ public class AlertRuleZoneJobsTest
         saveExpecting(add, "Please select a Geo Zone from the list.\n");
         pick(add.findViewById(R.id.ZoneListSpinner), "Home");
         saveExpecting(add, "Please select a Geo Zone Type from the list.\n");
+        assertEquals(2, host.server.state().getAsJsonArray("AlertNotifications").size());
+    }
+
+    @Test
+    public void geoZoneRuleOfflineAsksForAZoneInsteadOfSaving()
+    {
+        MainActivity main = alertManagement();
+        AppHost.click(main, R.id.AddAlertTextView);
+        Activity add = host.next(main);
+        ConnectivityManager network = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        AppHost.type(add, R.id.RuleNameEditText, "Home arrival");
+        pick(add.findViewById(R.id.AlertSpinner), "Geo Zone");
+
+        saveExpecting(add, "Please select a Geo Zone from the list.\n");
+        assertFalse(add.isFinishing());
         assertEquals(2, host.server.state().getAsJsonArray("AlertNotifications").size());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static za.co.sylario.netstar.safeandsound.AppHost.error;
 import static za.co.sylario.netstar.safeandsound.AppHost.last;
 import static za.co.sylario.netstar.safeandsound.AppHost.latestDialog;
@@ -14,6 +15,8 @@ import static za.co.sylario.netstar.safeandsound.AppHost.tap;
 import static za.co.sylario.netstar.safeandsound.AppHost.title;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -128,6 +132,19 @@ public class DrawerSettingsJobsTest
         assertEquals("Feedback Not Sent", title(refusal));
         assertEquals("message is required.", message(refusal));
         assertTrue(host.server.outbox().isEmpty());
+    }
+
+    @Test
+    public void feedbackWithoutAssistanceTypesSendsNothing()
+    {
+        host.restartStandIn(data -> data.add("AssistanceTypes", new JsonArray()));
+        MainActivity main = host.signIn();
+        openDrawerItem(main, R.string.feedback);
+        AppHost.type(main, R.id.feedbackMessageEditText, "The map froze after arming");
+        tap(main.findViewById(R.id.SubmitFeedbackButton));
+
+        assertTrue(host.server.outbox().isEmpty());
+        assertTrue(AppHost.screen(main).contains("The map froze after arming"));
     }
 
     // ---- profile
@@ -247,6 +264,23 @@ public class DrawerSettingsJobsTest
 
         assertFalse(update.isEnabled());
         assertTrue(AppHost.screen(filter).contains("Select at least one vehicle"));
+    }
+
+    @Test
+    public void vehicleFilterOfflineTakesTheAllBoxWithNoVehiclesListed()
+    {
+        MainActivity main = host.signIn();
+        openDrawerItem(main, R.string.user_admin);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(main.findViewById(R.id.MyVehicleButton));
+        VehicleFilterActivity filter = host.next(main);
+        assertTrue(AppHost.screen(filter).contains("No internet connection"));
+
+        CompoundButton all = filter.findViewById(R.id.vehicleFilterCheckAll);
+        tap(all);
+        assertTrue(all.isChecked());
+        assertFalse(AppHost.screen(filter).contains("Family car"));
     }
 
     // ---- change password

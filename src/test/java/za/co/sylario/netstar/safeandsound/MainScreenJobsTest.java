@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import za.co.sylario.netstar.safeandsound.common.SettingsConfiguration;
+import za.co.sylario.netstar.safeandsound.fragment.AlertManagementFragment;
 import za.co.sylario.netstar.safeandsound.fragment.MapBoxMapFragment;
 import za.co.sylario.netstar.safeandsound.fragment.UserAdminFragment;
 import za.co.sylario.netstar.safeandsound.services.LocationService;
@@ -132,6 +133,7 @@ public class MainScreenJobsTest
         MapboxMap map = map(main).mMapboxMap;
 
         assertEquals("mapbox://styles/mapbox/streets-v11", style(main, map, 0));
+        assertNotNull(map.getStyle().getLayer("streetLayer"));
         assertEquals("mapbox://styles/mapbox/satellite-v9", style(main, map, R.id.action_satellite_map));
         assertEquals("mapbox://styles/mapbox/satellite-streets-v11", style(main, map, R.id.action_hybrid_map));
         assertEquals("mapbox://styles/mapbox/traffic-day-v2", style(main, map, R.id.action_traffic_map));
@@ -225,6 +227,36 @@ public class MainScreenJobsTest
         assertFalse(menu(main).findItem(R.id.action_traffic_map).isVisible());
         openDrawerItem(main, "My Profile");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UserAdminFragment);
+    }
+
+    @Test
+    public void drawerWithoutTheMapItemOpensTheTappedItemAndBackReturnsToTheMap()
+    {
+        host.restartStandIn(data -> {
+            for (JsonElement item : data.getAsJsonObject("Configuration").getAsJsonArray("MenuItems"))
+                if (item.getAsJsonObject().get("Name").getAsString().equals("MENU_MAP"))
+                    item.getAsJsonObject().addProperty("Value", "Hidden");
+        });
+        MainActivity main = mapReady(host.signIn());
+        assertEquals("Alert Management", drawer(main).get(0));
+
+        openDrawerItem(main, "Alert Management");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertManagementFragment);
+        main.onBackPressed();
+        AppHost.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapBoxMapFragment);
+    }
+
+    @Test
+    public void trafficWithoutAPartnerAppInTheConfigurationStaysOnTheMap()
+    {
+        host.restartStandIn(data -> data.getAsJsonObject("Configuration").remove("ExternalApp"));
+        MainActivity main = mapReady(host.signIn());
+
+        openDrawerItem(main, "Traffic");
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MapBoxMapFragment);
     }
 
     @Test

@@ -143,6 +143,18 @@ public class OutsideCallerJobsTest
     }
 
     @Test
+    public void watchArmingBeforeAskingForTheListIsAnswered()
+    {
+        host.signIn();
+        SASocket watch = connectWatch();
+
+        watch.onReceive(104, "{\"msgId\":\"safeandsoundarm-req\",\"vehicleid\":101,\"status\":\"Armed\"}".getBytes());
+
+        AppHost.waitFor(() -> replies(watch, "safeandsoundlisten-rsp").stream().anyMatch(r -> r.optString("result").equals("WaitingToArm")));
+        assertEquals("WaitingToArm", host.record("Vehicles", 101).get("ArmStatus").getAsString());
+    }
+
+    @Test
     public void watchRequestsBeforeSignInGetErrorReplies() throws JSONException
     {
         SASocket watch = connectWatch();

@@ -256,6 +256,23 @@ public class VehicleActionJobsTest
     }
 
     @Test
+    public void tripReportWithOnlyOneTripSendsNothing()
+    {
+        host.restartStandIn(data -> {
+            // The Family car keeps only its last trip, 1002.
+            data.getAsJsonArray("Trips").asList().removeIf(trip -> trip.getAsJsonObject().get("Id").getAsLong() == 1001);
+            data.getAsJsonArray("Alerts").asList().removeIf(alert -> alert.getAsJsonObject().get("TripId").getAsLong() == 1001);
+        });
+        MainActivity main = focus(host.signIn(), 101L);
+        openTripSearch(main);
+        AppHost.click(main, R.id.PDFReportRequestButton);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(host.server.outbox().isEmpty());
+        assertTrue(AppHost.screen(main).contains("Last 10 Trips"));
+    }
+
+    @Test
     public void detailedReportOfOneTrip()
     {
         MainActivity main = focus(host.signIn(), 101L);
