@@ -35,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -301,8 +297,8 @@ public class AlertBehaviourAdminJobsTest
     {
         MainActivity main = open(host, "Polo", R.id.VehicleAdminButton);
         // Pieter withdraws the access he gave Thandi to his vehicles.
-        String token = post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
-        post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
+        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
         AppHost.type(main, R.id.CurrentOdoEditText, "60000");
         AppHost.click(main, R.id.UpdateButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
@@ -350,20 +346,6 @@ public class AlertBehaviourAdminJobsTest
             if (location.getAsJsonObject().get("VehicleId").getAsLong() == vehicleId)
                 odometer = Math.max(odometer, location.getAsJsonObject().get("Odometer").getAsLong());
         return odometer;
-    }
-
-    /** A request to the stand-in from another client. */
-    private JsonObject post(String path, String body) throws Exception
-    {
-        HttpURLConnection http = (HttpURLConnection) new URL(host.server.baseUrl() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream())
-        {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static String shown(Calendar day)

@@ -40,9 +40,6 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -176,7 +173,7 @@ public class AlertRuleZoneJobsTest
         assertEquals("Home", ((Geozone) ((Spinner) edit.findViewById(R.id.ZoneListSpinner)).getSelectedItem()).getName());
         assertEquals("Enter GeoZone", ((Spinner) edit.findViewById(R.id.ZoneDescriptionSpinner)).getSelectedItem());
         // Meanwhile the rule is deleted from another device.
-        post("SafeAndSound/delete", "{\"token\": \"" + SettingsConfiguration.getApiToken() + "\", \"id\": 302, \"type\": \"Notification\"}");
+        host.post("SafeAndSound/delete", "{\"token\": \"" + SettingsConfiguration.getApiToken() + "\", \"id\": 302, \"type\": \"Notification\"}");
 
         AppHost.type(edit, R.id.RuleNameEditText, "Home again");
         AppHost.click(edit, R.id.SaveAlertButton);
@@ -438,15 +435,6 @@ public class AlertRuleZoneJobsTest
     {
         press(AlertDialog.BUTTON_POSITIVE);
         AppHost.settle();
-    }
-
-    private void post(String path, String body) throws Exception
-    {
-        HttpURLConnection connection = (HttpURLConnection) new URL(host.server.baseUrl() + "/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
     }
 
     // ---- what the user sees

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
@@ -25,10 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -292,8 +287,8 @@ public class VehicleActionJobsTest
     {
         MainActivity main = focus(host.signIn(), 201L);
         // Pieter withdraws the access he gave Thandi to his vehicles.
-        String token = post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
-        post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
+        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
 
         AppHost.click(main, R.id.InfoContainerTypeButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
@@ -351,19 +346,5 @@ public class VehicleActionJobsTest
     private boolean isBusiness(long tripId)
     {
         return host.record("Trips", tripId).get("IsBusiness").getAsBoolean();
-    }
-
-    /** A request to the stand-in from another client. */
-    private JsonObject post(String path, String body) throws Exception
-    {
-        HttpURLConnection http = (HttpURLConnection) new URL(host.server.baseUrl() + "/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream())
-        {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }
