@@ -131,20 +131,14 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
             @Override
             public void onClick(View v)
             {
-                // The refresh button reuses the headings already held and does not refetch the
-                // status list. The last-updated label is stamped before the request goes out.
+                // The refresh button reuses the headings already held and fetches the status list
+                // only when none are held. The last-updated label is stamped before the request
+                // goes out.
                 if (CheckConnectivity.networkAvailable(getActivity(), getMainView()))
                 {
                     getMainView().SetBusyProcessing();
                     refreshWorkItems();
-                    if (mWorkItemHeadings == null)
-                    {
-                        mWorkItemPresenter.GetWorkItemStatusList(SettingsConfiguration.getApiToken());
-                    }
-                    else
-                    {
-                        retrieveWorkItems();
-                    }
+                    retrieveHeadingsOrWorkItems();
                 }
             }
         });
@@ -180,6 +174,25 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
     {
         if(CheckConnectivity.networkAvailable(getActivity(), getMainView())) {
             mWorkItemPresenter.RetrieveWorkItem(SettingsConfiguration.getApiToken());
+        }
+    }
+
+    /**
+     * Without headings (the status list failed or was skipped offline) the status list is fetched
+     * first, and its success callback then fetches the items.
+     */
+    private void retrieveHeadingsOrWorkItems()
+    {
+        if (mWorkItemHeadings == null)
+        {
+            if (CheckConnectivity.networkAvailable(getActivity(), getMainView()))
+            {
+                mWorkItemPresenter.GetWorkItemStatusList(SettingsConfiguration.getApiToken());
+            }
+        }
+        else
+        {
+            retrieveWorkItems();
         }
     }
 
@@ -404,17 +417,7 @@ public class WorkItemFragment extends Fragment implements IWorkItemFragment
     {
         try
         {
-            if (mWorkItemHeadings == null)
-            {
-                if (CheckConnectivity.networkAvailable(getActivity(), getMainView()))
-                {
-                    mWorkItemPresenter.GetWorkItemStatusList(SettingsConfiguration.getApiToken());
-                }
-            }
-            else
-            {
-                retrieveWorkItems();
-            }
+            retrieveHeadingsOrWorkItems();
         }
         catch (Exception ex)
         {
