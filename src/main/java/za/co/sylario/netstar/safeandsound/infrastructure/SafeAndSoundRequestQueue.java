@@ -48,9 +48,10 @@ public class SafeAndSoundRequestQueue
             public void onRequestFinished(Request request)
             {
                 String url = request.getUrl();
+                String key = requestKey(request);
                 // Unmonitored requests were never stored, so the lookup misses and only the debug
                 // log runs.
-                WebRequestQueue webRequestQueue = mRequestMap.get(requestKey(request));
+                WebRequestQueue webRequestQueue = mRequestMap.get(key);
                 if (webRequestQueue != null && webRequestQueue.getWebRequest() != null && webRequestQueue.isAddToMonitoringQueue())
                 {
                     // Includes the finished request itself. Two entries for one presenter report 1
@@ -80,7 +81,7 @@ public class SafeAndSoundRequestQueue
                     }
                 }
 
-                mRequestMap.remove(requestKey(request));
+                mRequestMap.remove(key);
             }
         };
 
