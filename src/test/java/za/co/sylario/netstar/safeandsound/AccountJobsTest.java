@@ -19,9 +19,7 @@ import static za.co.sylario.netstar.safeandsound.AppHost.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -131,8 +129,7 @@ public class AccountJobsTest
     public void signInOfflineOnlySaysSo()
     {
         Activity signIn = host.launch();
-        ConnectivityManager network = (ConnectivityManager) signIn.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        AppHost.goOffline(signIn);
         type(signIn, R.id.UsernameEditText, AppHost.USER);
         type(signIn, R.id.PasswordEditText, AppHost.PASSWORD);
         click(signIn, R.id.SignInButton);

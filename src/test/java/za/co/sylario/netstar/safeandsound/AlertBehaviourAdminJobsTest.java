@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -208,8 +206,7 @@ public class AlertBehaviourAdminJobsTest
     public void behaviourOfflineOnlySaysSo()
     {
         MainActivity main = AppHost.focus(host.signIn(), "Family car");
-        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        AppHost.goOffline(main);
         openBehaviour(host, main);
         assertTrue(AppHost.screen(main).contains("No internet connection"));
         assertEquals("", AppHost.text(main, R.id.CurrentRatingTextView));

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,8 +209,7 @@ public class AlertRuleZoneJobsTest
         MainActivity main = alertManagement();
         AppHost.click(main, R.id.AddAlertTextView);
         Activity add = host.next(main);
-        ConnectivityManager network = (ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        AppHost.goOffline(add);
         AppHost.type(add, R.id.RuleNameEditText, "Home arrival");
         pick(add.findViewById(R.id.AlertSpinner), "Geo Zone");
 

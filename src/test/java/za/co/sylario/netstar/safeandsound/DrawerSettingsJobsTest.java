@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static za.co.sylario.netstar.safeandsound.AppHost.error;
 import static za.co.sylario.netstar.safeandsound.AppHost.last;
 import static za.co.sylario.netstar.safeandsound.AppHost.latestDialog;
@@ -15,8 +14,6 @@ import static za.co.sylario.netstar.safeandsound.AppHost.tap;
 import static za.co.sylario.netstar.safeandsound.AppHost.title;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -271,8 +268,7 @@ public class DrawerSettingsJobsTest
     {
         MainActivity main = host.signIn();
         openDrawerItem(main, R.string.user_admin);
-        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        AppHost.goOffline(main);
         tap(main.findViewById(R.id.MyVehicleButton));
         VehicleFilterActivity filter = host.next(main);
         assertTrue(AppHost.screen(filter).contains("No internet connection"));
