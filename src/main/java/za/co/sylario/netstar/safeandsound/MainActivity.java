@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
+import com.mapbox.mapboxsdk.module.http.HttpRequestUtil;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import de.greenrobot.event.EventBus;
@@ -192,8 +193,8 @@ public class MainActivity extends BaseActionActivity implements IMainView{
 
     /**
      * For any satellite option other than Satellite, builds an OkHttp client builder with an
-     * interceptor. The interceptor copies each request with the configured Authorization header,
-     * keeping the original method and body.
+     * interceptor and installs the client for the map's requests. The interceptor copies each
+     * request with the configured Authorization header, keeping the original method and body.
      */
     private void SetupHttpAuthHeader(){
         final ConfigurationSettings.MapTemplates mapTemplatesConfigs = getMapTemplatesConfigs();
@@ -210,6 +211,7 @@ public class MainActivity extends BaseActionActivity implements IMainView{
                     .build();
             return chain.proceed(request);
         });
+        HttpRequestUtil.setOkHttpClient(httpClient.build());
     }
 
     /**

@@ -259,6 +259,7 @@ public class AlertBehaviourAdminJobsTest
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.settle();
         assertTrue(AppHost.screen(main).contains("[Family SUV]"));
+        assertTrue(AppHost.screen(main).contains("Current odometer\n53000\nkm\nService interval\n20000\nkm\nNext service in\n12000\nkm\n"));
     }
 
     @Test
@@ -311,6 +312,19 @@ public class AlertBehaviourAdminJobsTest
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("The vehicle information was updated.", latestDialogMessage());
         assertEquals("Family SUV", host.record("Vehicles", 101).get("VehicleName").getAsString());
+    }
+
+    @Test
+    public void vehicleAdminShowsARefusedTripTypeChange() throws Exception
+    {
+        MainActivity main = open(host, "Polo", R.id.VehicleAdminButton);
+        // Pieter withdraws the access he gave Thandi to his vehicles.
+        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
+        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        main.findViewById(R.id.VehicleAdminBusinessRadioButton).performClick();
+        AppHost.click(main, R.id.UpdateButton);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Unknown vehicle 201.", latestDialogMessage());
     }
 
     @Test

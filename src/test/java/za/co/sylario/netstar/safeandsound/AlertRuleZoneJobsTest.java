@@ -2,6 +2,7 @@ package za.co.sylario.netstar.safeandsound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +310,22 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
+    public void addZoneWithoutALocationFixAsksForAShapeInsteadOfSaving()
+    {
+        Activity zones = manageZones(alertManagement());
+        AppHost.click(zones, R.id.AddZoneTextView);
+        Activity create = host.next(zones);
+        assertEquals(0, map(create).getPolygons().size());
+
+        AppHost.type(create, R.id.ZoneNameEditText, "Gym");
+        AppHost.click(create, R.id.UpdateZoneButton);
+        proceed();
+
+        assertTrue(AppHost.screen(create).contains(create.getString(R.string.message_shape_not_valid)));
+        assertEquals(2, host.server.state().getAsJsonArray("Geozones").size());
+    }
+
+    @Test
     public void editZoneFromItsRow()
     {
         Activity zones = manageZones(alertManagement());
@@ -334,6 +351,33 @@ public class AlertRuleZoneJobsTest
     }
 
     @Test
+    public void zoneInFeetIsDrawnAtItsSavedRadius()
+    {
+        host.restartStandIn(data -> data.getAsJsonArray("Subscribers").get(0).getAsJsonObject().addProperty("MeasurementSystem", "Imperial"));
+        Activity edit = editZone("Home");
+
+        assertEquals("981 ft", AppHost.text(edit, R.id.ZoneSeekBar1ValueTextView));
+        double north = -90;
+        for (LatLng point : map(edit).getPolygons().get(0).getPoints())
+            north = Math.max(north, point.getLatitude());
+        // The outline takes 100 000 m a degree: 299 m north of the centre.
+        assertEquals(-26.0525 + 299 / 100_000.0, north, 1e-5);
+    }
+
+    @Test
+    public void zoneMapTypeMenuSwitchesTheMapAndKeepsOneZoneMarker()
+    {
+        Activity edit = editZone("Home");
+        MapboxMap map = map(edit);
+
+        shadowOf(edit).clickMenuItem(R.id.action_satellite_map);
+        AppHost.idle();
+        assertNotNull(map.getStyle().getLayer("satelliteLayer"));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(1, map.getPolygons().size());
+    }
+
+    @Test
     public void renamingARectangleZoneKeepsItsShapeAndPoints()
     {
         Activity zones = manageZones(alertManagement());
@@ -356,6 +400,13 @@ public class AlertRuleZoneJobsTest
     private MainActivity alertManagement()
     {
         return openDrawerItem(host.signIn(), R.string.alert_management);
+    }
+
+    private Activity editZone(String name)
+    {
+        Activity zones = manageZones(alertManagement());
+        assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, name).findViewById(R.id.EditZoneButton).performClick());
+        return host.next(zones);
     }
 
     private Activity manageZones(MainActivity main)

@@ -84,6 +84,9 @@ public class SharingJobsTest
     {
         UserAddEditActivity add = addUser(openDrawerItem(host.signIn(), R.string.share_vehicles), "", "", "", "");
         assertFalse(add.findViewById(R.id.SaveUserButton).isEnabled());
+        AppHost.tap(vehicleBox(add, "Family car"));
+        AppHost.tap(vehicleBox(add, "Select All Vehicles"));
+        assertFalse(add.findViewById(R.id.SaveUserButton).isEnabled());
 
         assertRefused(add, "", "Ndlovu", "sipho@example.com", "0829990000", R.id.UserNameEditText, R.string.username_missing);
         assertRefused(add, "Sipho", "", "sipho@example.com", "0829990000", R.id.UserSurnameEditText, R.string.surname_missing);
@@ -93,6 +96,24 @@ public class SharingJobsTest
 
         fill(add, "Sipho", "Ndlovu", "sipho@example.com", "0829990000");
         assertTrue(add.findViewById(R.id.SaveUserButton).isEnabled());
+    }
+
+    @Test
+    public void userFormRetryAfterAFailedVehicleLoadLoadsTheVehicles()
+    {
+        MainActivity main = openDrawerItem(host.signIn(), R.string.share_vehicles);
+        // Thandi's password is changed elsewhere, so the server no longer takes her session.
+        host.restartStandIn(data -> data.getAsJsonArray("Users").get(0).getAsJsonObject().addProperty("Password", "Changed1"));
+        AppHost.click(main, R.id.AddUserTextView);
+        UserAddEditActivity add = host.next(main);
+        AppHost.settle();
+        AlertDialog failed = latestDialog();
+        assertEquals(add.getString(R.string.message_failed_retrieving_vehicles), AppHost.message(failed));
+
+        host.restartStandIn(data -> { });
+        press(failed, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(vehicleBox(add, "Family car") != null);
+        assertEquals(2, host.server.state().getAsJsonArray("SharedAccess").size());
     }
 
     @Test

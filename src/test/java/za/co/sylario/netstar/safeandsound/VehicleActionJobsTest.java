@@ -251,7 +251,7 @@ public class VehicleActionJobsTest
     }
 
     @Test
-    public void tripReportWithOnlyOneTripSendsNothing()
+    public void tripSearchListsAVehiclesOnlyTripAndReportsIt()
     {
         host.restartStandIn(data -> {
             // The Family car keeps only its last trip, 1002.
@@ -260,11 +260,12 @@ public class VehicleActionJobsTest
         });
         MainActivity main = focus(host.signIn(), 101L);
         openTripSearch(main);
+        assertTrue(AppHost.screen(main).contains("Last 10 Trips\nDate\nStart address\nAlerts\nType\n" + YESTERDAY + " 17:10\n5 Alice Ln, Sandton\n1\n"));
         AppHost.click(main, R.id.PDFReportRequestButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(host.server.outbox().isEmpty());
-        assertTrue(AppHost.screen(main).contains("Last 10 Trips"));
+        assertEquals(YESTERDAY + "T17:10:00 5 Alice Ln, Sandton to " + YESTERDAY + "T17:20:00 12 Mulbarton Rd, Bryanston, 7.6 km, private",
+                host.server.outbox().get(0).body);
     }
 
     @Test

@@ -259,6 +259,8 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
     @Override
     public void UpdateVehicleOdometerValueSuccessful() {
         mRequestMap.remove(UPDATE_ODOMETER_REQUEST_ID);
+        // The reload keeps this location, so it takes the reading the server has accepted.
+        mActiveVehicle.getVehicleLocation().setOdometer(mVehicleServiceInfo.getCurrentOdo());
         updateSuccessfulDialog();
     }
 
@@ -266,6 +268,12 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
     public void UpdateVehicleTripTypeSuccessful() {
         mRequestMap.remove(UPDATE_TRIP_CHANGED_ID);
         updateSuccessfulDialog();
+    }
+
+    @Override
+    public void UpdateVehicleTripTypeUnsuccessful(String message, int errorCode) {
+        mRequestMap.remove(UPDATE_TRIP_CHANGED_ID);
+        updateFailedDialog(message, errorCode);
     }
 
     @Override
@@ -836,8 +844,10 @@ public class VehicleAdminFragment extends Fragment implements IVehicleAdminFragm
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     getMainView().SetBusyProcessing();
-                    // Reloading the vehicle brings the fields back to the server values.
-                    // RetrieveVehicleByVehicleIdSuccessful then turns the Update button off again.
+                    // Reloading the service info and the vehicle brings the fields back to the
+                    // server values. RetrieveVehicleByVehicleIdSuccessful then turns the Update
+                    // button off again.
+                    mVehicleAdminPresenter.RetrieveVehicleNextServiceInfo(mActiveVehicle.getId());
                     mVehicleAdminPresenter.RetrieveVehicleByVehicleId(mActiveVehicle.getId());
                     dialog.dismiss();
                 }

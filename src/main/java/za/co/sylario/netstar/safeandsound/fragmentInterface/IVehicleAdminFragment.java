@@ -30,6 +30,8 @@ public interface IVehicleAdminFragment
 
     void UpdateVehicleTripTypeSuccessful();
 
+    void UpdateVehicleTripTypeUnsuccessful(String errorBody, int statusCode);
+
     void UpdateVehicleServiceIntervalValueSuccessful();
 
     void UpdateVehicleServiceIntervalValueUnsuccessful(String errorBody, int statusCode);

@@ -18,8 +18,8 @@ import za.co.sylario.netstar.safeandsound.webRequest.UpdateTripInfo;
 public class SendTripReportFilteredByDate {
 
     /**
-     * MainPresenter sends a one-trip reply to the last trip bar and a longer one to the trip list,
-     * so this asks for a single trip.
+     * Asks for a single trip, for the last trip bar. MainPresenter sends the replies of
+     * GetLatestTenTrips to the trip list, whatever their count.
      */
     public void GetLatestTrip(final String token, final Long vehicleId, IWebRequest webRequest, SafeAndSoundApplication application) {
         GetLatestTrips(token, vehicleId, 1, webRequest, application);

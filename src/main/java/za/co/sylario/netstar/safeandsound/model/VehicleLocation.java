@@ -116,6 +116,10 @@ public class VehicleLocation implements Serializable {
         return Odometer;
     }
 
+    public void setOdometer(Integer odometer) {
+        Odometer = odometer;
+    }
+
     public Integer getSpeed() {
         return Speed;
     }

@@ -61,6 +61,12 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
      */
     private String lastArmStatus;
 
+    /**
+     * Latest-ten-trips requests still waiting for their reply. Both latest trip requests answer
+     * under "SafeAndSound/latesttrips", so this tells the trip list's replies from the last trip's.
+     */
+    private int mPendingLatestTenTripsRequests;
+
     private Gson mGson = new GsonBuilder().create();
 
     public MainPresenter(IMainView view) {
@@ -201,6 +207,7 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
 
     @Override
     public void GetLatestTenVehicleTrips(Long vehicleId) {
+        mPendingLatestTenTripsRequests++;
         SendTripReportFilteredByDate tripManager = new SendTripReportFilteredByDate();
         tripManager.GetLatestTenTrips(SettingsConfiguration.getApiToken(), vehicleId, this, mMainView.getSafeAndSoundApplication());
     }
@@ -339,6 +346,9 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
             }
 
             case "SafeAndSound/latesttrips": {
+                boolean latestTenTrips = mPendingLatestTenTripsRequests > 0;
+                if (latestTenTrips)
+                    mPendingLatestTenTripsRequests--;
                 try {
                     ArrayList<VehicleTrip> vehicleTrip = mGson.fromJson(response, new TypeToken<List<VehicleTrip>>() {
                     }.getType());
@@ -353,12 +363,12 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                         vehicleTrip1.getTripEnd().setDateTime(vehicleTrip1.getTripEnd().getDateTime());
                     }
 
-                    // Routed by count. One trip goes to the single-trip callback and several go to
-                    // the list callback. An empty list produces no callback at all, so neither
-                    // success nor failure is shown.
-                    if (vehicleTrip.size() == 1)
+                    // A reply to a latest-ten-trips request goes to the list whatever its count.
+                    // Otherwise one trip goes to the single-trip callback, and an empty list
+                    // produces no callback at all.
+                    if (!latestTenTrips && vehicleTrip.size() == 1)
                         mMainView.SuccessfulVehicleLatestTripReceived(vehicleTrip.get(0));
-                    else if (vehicleTrip.size() > 1)
+                    else if (latestTenTrips || vehicleTrip.size() > 1)
                         mMainView.SuccessfulTenVehicleLatestTripsReceived(vehicleTrip);
                 } catch (Exception ex) {
                     if (DebugConstants.showLogMessages)
@@ -521,6 +531,8 @@ public class MainPresenter implements IMainPresenter, IWebRequest {
                 break;
 
             case "SafeAndSound/latesttrips":
+                if (mPendingLatestTenTripsRequests > 0)
+                    mPendingLatestTenTripsRequests--;
                 mMainView.UnsuccessfulVehicleLatestTripReceived(response, statusCode);
                 break;
 

@@ -277,6 +277,9 @@ public class VehicleAdminPresenter implements IVehicleAdminPresenter, IWebReques
             case "SafeAndSound/setvehiclename":
                 mVehicleAdminFragment.UpdateVehicleNameUnsuccessful(errorMsg, statusCode);
                 break;
+            case "SafeAndSound/setdefaulttriptype":
+                mVehicleAdminFragment.UpdateVehicleTripTypeUnsuccessful(errorMsg, statusCode);
+                break;
         }
     }
 

@@ -317,25 +317,25 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
 
     @Override
     public void AddUpdateVehicleShareAccessUnsuccessful(String response, int responseCode) {
-        ErrorHandler(response, getString(R.string.title_failed_add_edit_user), getString(R.string.message_failed_add_edit_user), responseCode);
+        ErrorHandler(response, getString(R.string.title_failed_add_edit_user), getString(R.string.message_failed_add_edit_user), responseCode, this::SaveUserButtonClick);
     }
 
     @Override
     public void ConfirmUserUnsuccessful(String response, int responseCode) {
-        ErrorHandler(response, getString(R.string.title_failed_confirm_user), getString(R.string.message_failed_confirm_user), responseCode);
+        ErrorHandler(response, getString(R.string.title_failed_confirm_user), getString(R.string.message_failed_confirm_user), responseCode, this::SaveUserButtonClick);
     }
 
     @Override
     public void SendAccountDetailsUnsuccessful(String response, int responseCode) {
-        ErrorHandler(response, getString(R.string.title_failed_send_details), getString(R.string.message_failed_send_details), responseCode);
+        ErrorHandler(response, getString(R.string.title_failed_send_details), getString(R.string.message_failed_send_details), responseCode, this::ResendDetailsButtonClick);
     }
 
     @Override
     public void UnsuccessfulVehiclesReceived(String response, int responseCode) {
-        ErrorHandler(response, getString(R.string.title_network_error), getString(R.string.message_failed_retrieving_vehicles), responseCode);
+        ErrorHandler(response, getString(R.string.title_network_error), getString(R.string.message_failed_retrieving_vehicles), responseCode, this::getVehicles);
     }
 
-    private void ErrorHandler(String response, String alertTitle, String alertMessage, int responseCode) {
+    private void ErrorHandler(String response, String alertTitle, String alertMessage, int responseCode, Runnable retry) {
         String title;
         String message;
         String positiveFunction;
@@ -373,8 +373,8 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
             onPositiveCLick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    // Retry reruns SaveUserButtonClick, whichever request reported the failure.
-                    SaveUserButtonClick();
+                    // Retry repeats the step that failed.
+                    retry.run();
                     dialog.dismiss();
                 }
             };
@@ -395,7 +395,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
             onPositiveCLick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    SaveUserButtonClick();
+                    retry.run();
                     dialog.dismiss();
                 }
             };
@@ -502,6 +502,7 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
                     HideLastSnackbar();
                     CheckAll();
                     mSaveUserButton.setEnabled(true);
+                    checkTextViews();
                 } else {
                     ShowSnackbarMessage(getString(R.string.vehicle_filter_minimum), Snackbar.LENGTH_LONG);
                     UnCheckAll();
@@ -525,6 +526,8 @@ public class UserAddEditActivity extends BaseActivity implements IUserAddEditVie
                 @Override
                 public void onClick(View view) {
                     mSaveUserButton.setEnabled(true);
+                    // As with the switch, checkTextViews disables it again if a field fails.
+                    checkTextViews();
                     // checkBoxAll is unchecked first, so the scan below counts only vehicle boxes.
                     if (!checkBox.isChecked()) {
                         checkBoxAll.setChecked(false);

@@ -178,6 +178,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 						}
 
 						ModifyMapBoxUISettings();
+						addTileSources();
 						// The seekbar listener is attached before setEditValues, since
 						// drawGeoZoneOnMap sets the progress and so runs this listener against
 						// mMapboxMap.
@@ -366,9 +367,11 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 		mTempPolygon=MapboxMap.addPolygon(PolygonOptions);
 	}
 
-	private PolygonOptions generatePerimeter(LatLng centerCoordinates, double radiusInMetres,
+	private PolygonOptions generatePerimeter(LatLng centerCoordinates, double radius,
 											 int numberOfSides) {
 		List<LatLng> positions = new ArrayList<LatLng>();
+		// The radius is in the display unit, as calculateCircle takes it.
+		double radiusInMetres = MeasurementSystemUtility.getMeasurementSystemDistanceUnitLow(getSafeAndSoundApplication()).equals(getString(R.string.ft)) ? radius * 0.3048 : radius;
 		// 100000 is taken as metres per degree of latitude, and longitude degrees shrink by
 		// cos(latitude). Example: a radius of 100 m gives distanceY 0.001°, and at latitude 60°
 		// (cos 0.5) distanceX is 0.002°.
@@ -390,7 +393,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 		Position centerPosition = new Position(centerCoordinates.getLatitude(), centerCoordinates.getLongitude());
 		// Side effect: refreshes mCirclePositions, the ring that is actually saved as WKT. The 200
 		// vertices generated here are for display only.
-		calculateCircle(centerPosition, radiusInMetres);
+		calculateCircle(centerPosition, radius);
 
 		return new PolygonOptions()
 				.addAll(positions)
@@ -501,15 +504,19 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 			setEditValues();
 			return true;
 		} else if (item.getItemId() == R.id.action_street_map) {
+			changeToStreetMap();
 			setEditValues();
 			return true;
 		} else if (item.getItemId() == R.id.action_satellite_map) {
+			changeToSatelliteMap();
 			setEditValues();
 			return true;
 		} else if (item.getItemId() == R.id.action_hybrid_map) {
+			changeToHybridMap();
 			setEditValues();
 			return true;
 		} else if (item.getItemId() == R.id.action_traffic_map) {
+			changeToTrafficMap();
 			setEditValues();
 			return true;
 		} else if (item.getItemId() == R.id.action_my_location) {
@@ -991,7 +998,7 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 
 									switch (ZONE_CURRENT_SHAPE) {
 										case "circle":
-											if (mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
+											if (mTempPolygon == null || mTempPolygon.getPoints() == null || mTempPolygon.getPoints().size() <= 0) {
 												String message = getResources().getString(R.string.message_shape_not_valid);
 												ShowSnackbarMessage(message, Snackbar.LENGTH_LONG);
 												return;
@@ -1515,6 +1522,8 @@ public class ZoneMapActivity extends BaseActivity implements IZoneMapView {
 					mZoneSeekBar1ValueTextView.setText(String.valueOf(radius) + " " + MeasurementSystemUtility.getMeasurementSystemDistanceUnitLow(getSafeAndSoundApplication()));
 					try {
 						InitializePolygon(mMapboxMap);
+						// A redraw replaces the marker of the previous draw.
+						RemovePolygonMarker();
 						AddEditZoneMarker(new LatLng(centerPosition.getLat(), centerPosition.getLon()));
 						EditCircle(mMapboxMap, new LatLng(centerPosition.getLat(), centerPosition.getLon()));
 						FitShapToBoundingBox();
