@@ -294,9 +294,7 @@ public class AlertBehaviourAdminJobsTest
     public void vehicleAdminCompletesAnUpdateAfterARefusedOne() throws Exception
     {
         MainActivity main = open(host, "Polo", R.id.VehicleAdminButton);
-        // Pieter withdraws the access he gave Thandi to his vehicles.
-        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
-        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        host.pieterWithdrawsSharedAccess();
         AppHost.type(main, R.id.CurrentOdoEditText, "60000");
         AppHost.click(main, R.id.UpdateButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
@@ -318,9 +316,7 @@ public class AlertBehaviourAdminJobsTest
     public void vehicleAdminShowsARefusedTripTypeChange() throws Exception
     {
         MainActivity main = open(host, "Polo", R.id.VehicleAdminButton);
-        // Pieter withdraws the access he gave Thandi to his vehicles.
-        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
-        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        host.pieterWithdrawsSharedAccess();
         main.findViewById(R.id.VehicleAdminBusinessRadioButton).performClick();
         AppHost.click(main, R.id.UpdateButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);

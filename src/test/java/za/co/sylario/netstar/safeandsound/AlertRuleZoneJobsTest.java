@@ -329,8 +329,7 @@ public class AlertRuleZoneJobsTest
     public void editZoneFromItsRow()
     {
         Activity zones = manageZones(alertManagement());
-        assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Home").findViewById(R.id.EditZoneButton).performClick());
-        Activity edit = host.next(zones);
+        Activity edit = editZone(zones, "Home");
 
         assertEquals(edit.getString(R.string.title_activity_edit_zone), title(edit));
         assertEquals("Home", AppHost.text(edit, R.id.ZoneNameEditText));
@@ -354,7 +353,7 @@ public class AlertRuleZoneJobsTest
     public void zoneInFeetIsDrawnAtItsSavedRadius()
     {
         host.restartStandIn(data -> data.getAsJsonArray("Subscribers").get(0).getAsJsonObject().addProperty("MeasurementSystem", "Imperial"));
-        Activity edit = editZone("Home");
+        Activity edit = editZone(manageZones(alertManagement()), "Home");
 
         assertEquals("981 ft", AppHost.text(edit, R.id.ZoneSeekBar1ValueTextView));
         double north = -90;
@@ -367,7 +366,7 @@ public class AlertRuleZoneJobsTest
     @Test
     public void zoneMapTypeMenuSwitchesTheMapAndKeepsOneZoneMarker()
     {
-        Activity edit = editZone("Home");
+        Activity edit = editZone(manageZones(alertManagement()), "Home");
         MapboxMap map = map(edit);
 
         shadowOf(edit).clickMenuItem(R.id.action_satellite_map);
@@ -381,8 +380,7 @@ public class AlertRuleZoneJobsTest
     public void renamingARectangleZoneKeepsItsShapeAndPoints()
     {
         Activity zones = manageZones(alertManagement());
-        assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, "Office").findViewById(R.id.EditZoneButton).performClick());
-        Activity edit = host.next(zones);
+        Activity edit = editZone(zones, "Office");
         String ring = byName(host.server.state().getAsJsonArray("Geozones"), "Office").get("Zone").getAsString();
 
         AppHost.type(edit, R.id.ZoneNameEditText, "Head office");
@@ -402,9 +400,9 @@ public class AlertRuleZoneJobsTest
         return openDrawerItem(host.signIn(), R.string.alert_management);
     }
 
-    private Activity editZone(String name)
+    /** Taps the zone's edit button on the zones screen and returns the screen that opens. */
+    private Activity editZone(Activity zones, String name)
     {
-        Activity zones = manageZones(alertManagement());
         assertTrue(row(zones.findViewById(R.id.ZoneManagementRecyclerView), R.id.ZoneNameTextView, name).findViewById(R.id.EditZoneButton).performClick());
         return host.next(zones);
     }

@@ -199,6 +199,13 @@ public class AppHost extends ExternalResource
         return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** Pieter, from another client, withdraws the access he gave Thandi to his vehicles. */
+    public void pieterWithdrawsSharedAccess() throws IOException
+    {
+        String token = post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
+        post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+    }
+
     /** Takes the network away as this context sees it, so the app's connectivity checks fail. */
     public static void goOffline(Context context)
     {

@@ -287,9 +287,7 @@ public class VehicleActionJobsTest
     public void tripTypeRefusedByTheServerOffersRetry() throws Exception
     {
         MainActivity main = focus(host.signIn(), 201L);
-        // Pieter withdraws the access he gave Thandi to his vehicles.
-        String token = host.post("SafeAndSound/authenticate", "{\"userName\":\"pieter\",\"password\":\"Secret456\"}").get("Response").getAsString();
-        host.post("VehicleSharedAccess/deletevehiclesharedaccess", "{\"token\":\"" + token + "\",\"sharedVehicleAccessId\":2}");
+        host.pieterWithdrawsSharedAccess();
 
         AppHost.click(main, R.id.InfoContainerTypeButton);
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
